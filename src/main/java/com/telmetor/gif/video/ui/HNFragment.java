@@ -1,0 +1,183 @@
+package com.telmetor.gif.video.ui;
+
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import com.telmetor.gif.video.OnePageActivity;
+import com.telmetor.gif.video.listener.ItemClickListener;
+import com.telmetor.gif.video.bean.page.NodePage;
+import com.telmetor.gif.video.bean.page.PageType;
+import com.telmetor.gif.video.core.HttpConfig;
+import com.telmetor.gif.video.ui.adapter.HNAdapter;
+import com.telmetor.gif.video.ui.base.SimpleRefreshFragment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Scrapes article blocks from numbered HTML pages in an AsyncTask; clicking an item opens
+ * OnePageActivity.
+ */
+public class HNFragment extends SimpleRefreshFragment implements ItemClickListener<NodePage> {
+    private static final String TAG = "hnGif";
+    private HNAdapter hnAdapter;
+
+    private static final int PAGE_LIMIT = 20;
+    private int currentPage = 1;
+    private boolean isLoadMore = false;
+    private int limit;
+
+    /**
+     * Page 1 or lower maps to page 1; otherwise the number is appended, so page n gives the page/n
+     * path.
+     */
+    private String getPageUrl(int page) {
+        if (page <= 1) {
+            return "http://hnbang.com/page/1";
+        } else {
+            return "http://hnbang.com/page/" + page;
+        }
+    }
+
+
+    @Override
+    protected void startFlow() {
+        super.startFlow();
+        enableLoadMoreView();
+    }
+
+    @Override
+    public void autoRefresh() {
+        currentPage = 1;
+        isLoadMore = false;
+        super.autoRefresh();
+    }
+
+    @Override
+    protected Pair<Integer, Integer> setupConfig() {
+        return new Pair<>(2, 4);
+    }
+
+    @Override
+    protected RecyclerView.Adapter setRecyclerViewAdapter() {
+        hnAdapter = new HNAdapter();
+        hnAdapter.setItemHeight(getItemHeight());
+        hnAdapter.setOnItemClickListener(this);
+        return hnAdapter;
+    }
+
+    @Override
+    protected void loadMoreData() {
+        currentPage++;
+        isLoadMore = true;
+        requestData();
+    }
+
+    @Override
+    public void onRefresh() {
+        currentPage = 1;
+        isLoadMore = false;
+        requestData();
+    }
+
+
+    @Override
+    public void requestData() {
+        // Raw AsyncTask: params and result are Object, so doInBackground casts to String[] and
+        // onPostExecute casts to ArrayList<NodePage>.
+        new AsyncTask() {
+            private ArrayList<NodePage> parsePages(String... params) {
+                String url = params[0];
+                ArrayList<NodePage> pages = new ArrayList<>();
+                try {
+                    // The HttpConfig user agent goes into the chain before a() fetches the
+                    // document.
+                    Document document = Jsoup.b(url)
+                            .b(HttpConfig.getInstance().getUserAgent()).a();
+                    if (document != null) {
+                        Elements articleElements = document.f("article");
+                        if(articleElements != null && articleElements.size()>0){
+                            for (Element article : articleElements) {
+                                NodePage nodePage = new NodePage();
+                                Elements aOfArticles = article.f("a");
+                                if (aOfArticles != null && aOfArticles.size() > 0) {
+                                    for (Element a : aOfArticles) {
+                                        // Only the first anchor passing both b("href") and
+                                        // b("title") is used; later anchors are ignored.
+                                        if (a.b("href") && a.b("title")) {
+                                            String desc = a.c("title");
+                                            if (!TextUtils.isEmpty(desc)) {
+                                                // Splits on the full-width colon and keeps the
+                                                // second part only when there are exactly two parts,
+                                                // e.g. "X：Y" gives "Y".
+                                                String[] cs = desc.split("：");
+                                                if (cs != null && cs.length == 2) {
+                                                    desc = cs[1];
+                                                }
+                                                // The site suffix is removed and the result trimmed
+                                                // whether or not the split applied.
+                                                desc = desc.replace("_很牛帮", "").trim();
+                                                nodePage.desc = desc;
+                                            }
+                                            nodePage.link = a.c("href");
+                                            break;
+                                        }
+                                    }
+                                }
+                                Elements images = article.f("img");
+                                if(images != null && images.size()>0){
+                                    // The URL comes from data-original of the first img, not from
+                                    // its src.
+                                    nodePage.gifDisplay = images.get(0).c("data-original");
+                                }
+                                pages.add(nodePage);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return pages;
+            }
+
+            // Called from onPostExecute on the UI thread; isLoadMore picks updateData or setData.
+            protected void showPages(ArrayList<NodePage> pageList) {
+                super.onPostExecute(pageList);
+                if (isLoadMore) {
+                    loadMoreFinish();
+                    hnAdapter.updateData(pageList);
+                    hnAdapter.notifyDataSetChanged();
+                } else {
+                    refreshFinish();
+                    hnAdapter.setData(pageList);
+                    hnAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+                return parsePages((String[]) params);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                showPages((ArrayList<NodePage>) result);
+            }
+        }.execute(new String[]{getPageUrl(currentPage)});
+    }
+
+    @Override
+    public void onItemClick(View view, NodePage data) {
+        // Passes the link with PageType.HN so OnePageActivity knows the source.
+        OnePageActivity.start(getActivity(), data.link, PageType.HN);
+    }
+
+}
