@@ -31,12 +31,12 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.telmetor.gif.video.bean.GIF2VideoParams;
 import com.telmetor.gif.video.bean.GIFDetailInfo;
-import com.telmetor.gif.video.core.AppDirs;
-import com.telmetor.gif.video.core.GifToVideoTask;
-import com.telmetor.gif.video.listener.ConvertListener;
-import com.telmetor.gif.video.utils.FileUriUtils;
-import com.telmetor.gif.video.utils.HashUtils;
-import com.telmetor.gif.video.utils.VideoOpener;
+import com.telmetor.gif.video.callback.OnConvertStatusListener;
+import com.telmetor.gif.video.core.GifEncoderTask;
+import com.telmetor.gif.video.core.StoragePaths;
+import com.telmetor.gif.video.util.FileProviderUtils;
+import com.telmetor.gif.video.util.PathUtil;
+import com.telmetor.gif.video.util.VideoShareUtils;
 import com.telmetor.giftovideo.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -125,8 +125,8 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         /**
          * prepare gif download dir and mp4 dir
          */
-        gifDir = new File(AppDirs.getGifDir(this));
-        mp4Dir = new File(AppDirs.VIDEO_DIR);
+        gifDir = new File(StoragePaths.getInternalDir(this));
+        mp4Dir = new File(StoragePaths.VIDEO_DIR);
         // mkdirs runs only for a missing directory. If the GIF directory fails, the MP4 directory
         // is never tried.
         return (gifDir.exists() || gifDir.mkdirs()) &&
@@ -134,7 +134,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
     }
 
     private String hashName(String gifUrl) {
-        return HashUtils.hash(gifUrl);
+        return PathUtil.resolvePath(gifUrl);
     }
 
     /**
@@ -160,9 +160,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
         } else {//load online gif
-            // The full GIF is preferred, and the preview URL is used only when originGif is empty.
+            // The full GIF is preferred, and the preview URL is used only when gifDownloadUrl is empty.
             // The cache file and the MP4 names both derive from the hash of whichever URL wins.
-            String url = TextUtils.isEmpty(detailInfo.originGif) ? detailInfo.previewGif : detailInfo.originGif;
+            String url = TextUtils.isEmpty(detailInfo.gifDownloadUrl) ? detailInfo.gifDisplayUrl : detailInfo.gifDownloadUrl;
             //use url hash name as filename, then use it load gif
             String hashName = hashName(url);
             String fileName = hashName + ".gif";
@@ -178,36 +178,36 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
                 loadLocalGif(gifPath);
             } else {
                 //preview gif
-                Glide.a(this)
-                        .a(detailInfo.previewGif)
-                        .a(gifImageView);
+                Glide.with(this)
+                        .load(detailInfo.gifDisplayUrl)
+                        .into(gifImageView);
                 //download file
-                ((GetRequest) OkGo.a(url).a(this))
-                        .a(new FileCallback(gifDir.getAbsolutePath(), fileName) {
+                ((GetRequest) OkGo.get(url).tag(this))
+                        .execute(new FileCallback(gifDir.getAbsolutePath(), fileName) {
                             @Override
-                            public void a() {
+                            public void onFinish() {
                                 hideProgress();
                             }
 
                             @Override
-                            public void a(Progress progress) {
-                                Log.d("GIFDetailActivity", "downloadProgress: " + progress.f);
+                            public void downloadProgress(Progress progress) {
+                                Log.d("GIFDetailActivity", "downloadProgress: " + progress.fraction);
                                 // Updates reach the bar only while it is visible.
                                 if (progressBar.getVisibility() == View.VISIBLE) {
-                                    progressBar.setProgress((int) (progress.f * 100));
+                                    progressBar.setProgress((int) (progress.fraction * 100));
                                 }
                             }
 
                             @Override
-                            public void a(Request<File, ? extends Request> request) {
+                            public void onStart(Request<File, ? extends Request> request) {
                                 showProgress();
 
                             }
 
                             @Override
-                            public void a(Response<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 //then reload again
-                                gifPath = response.a().getAbsolutePath();
+                                gifPath = response.body().getAbsolutePath();
                                 // The preview is replaced by a GifDrawable decoded from the saved
                                 // file. gifPath is now set, which lets convert proceed.
                                 loadLocalGif(gifPath);
@@ -216,9 +216,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
                             }
 
                             @Override
-                            public void b(Response<File> response) {
+                            public void onError(Response<File> response) {
                                 Toast.makeText(GIFDetailActivity.this, "Download failed!", Toast.LENGTH_SHORT).show();
-                                super.b(response);
+                                super.onError(response);
                             }
                         });
             }
@@ -355,7 +355,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         //play video
         if (playVideo.exists()) {
             //Uri mp4Uri を取得する
-            Uri mp4Uri = FileUriUtils.getUri(getApplicationContext(), playVideo);
+            Uri mp4Uri = FileProviderUtils.getFileUri(getApplicationContext(), playVideo);
             //ACTION_VIEW アクションを利用して Intent 発行
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(mp4Uri, "video/*");
@@ -384,13 +384,13 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, "File format error, maybe is Not a gif.", Toast.LENGTH_SHORT).show();
             return;
         }
-        GifToVideoTask task = new GifToVideoTask();
+        GifEncoderTask task = new GifEncoderTask();
         GIF2VideoParams params = new GIF2VideoParams();
         params.gifPath = gifPath;
         params.outputVideoPath = mp4Path;
         task.execute(new GIF2VideoParams[]{params});
         showConvertDialog();
-        task.setConvertListener(new ConvertListener() {
+        task.setListener(new OnConvertStatusListener() {
             @Override
             public void onProgress(int progress) {
                 Log.d("GIFDetailActivity", "progress: " + progress);
@@ -423,10 +423,10 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             processProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             frameLayout.addView(processProgress);
             processDialog = new AlertDialog.Builder(this)
-                    .a(R.string.processing)
-                    .b(frameLayout)
-                    .a(false)
-                    .b();
+                    .setTitle(R.string.processing)
+                    .setView(frameLayout)
+                    .setCancelable(false)
+                    .create();
         }
         processProgress.setProgress(0);
         processDialog.show();
@@ -466,7 +466,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             if (mp4File == null) {
                 Toast.makeText(this, "需要先转换GIF为视频", Toast.LENGTH_SHORT).show();
             } else {
-                VideoOpener.shareVideo(this, mp4File);
+                VideoShareUtils.shareVideo(this, mp4File);
             }
 
         }
@@ -478,7 +478,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_gifdetail);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The intent must carry a GIFDetailInfo whose isEnable is true. Otherwise the screen

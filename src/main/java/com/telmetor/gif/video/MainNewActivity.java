@@ -62,7 +62,7 @@ public class MainNewActivity extends AppCompatActivity implements EasyPermission
         // below, since both go to the adapter.
         for (int i = 0; i < titles.length; i++) {
             String name = titles[i];
-            tabLayout.a(tabLayout.a().a(name), i == 0);
+            tabLayout.addTab(tabLayout.newTab().setText(name), i == 0);
         }
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(new LocalFragment());
@@ -91,19 +91,19 @@ public class MainNewActivity extends AppCompatActivity implements EasyPermission
     };
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         checkAndInitData();
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d("MainActivity", "onPermissionsDenied:" + requestCode + ":" + perms.size());
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a()
-                    .a();
+                    .build()
+                    .show();
         }
     }
 
@@ -111,14 +111,14 @@ public class MainNewActivity extends AppCompatActivity implements EasyPermission
      * The request code 123 here and the one passed to the request below must stay equal. The
      * method must also stay public, because it runs again after a grant.
      */
-    @AfterPermissionGranted(a = 123)
+    @AfterPermissionGranted(123)
     public void checkAndInitData() {
-        if (EasyPermissions.a(this, PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, PERMISSIONS)) {
             // Already have permission, do the thing
             setupPages();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.a(this, "Need SDcard permission to work",
+            EasyPermissions.requestPermissions(this, "Need SDcard permission to work",
                     123, PERMISSIONS);
         }
     }
@@ -154,6 +154,6 @@ public class MainNewActivity extends AppCompatActivity implements EasyPermission
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -12,9 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.telmetor.gif.video.bean.GIFDetailInfo;
 import com.telmetor.gif.video.bean.PreviewGIFDetail;
 import com.telmetor.gif.video.core.HttpConfig;
-import com.telmetor.gif.video.listener.DetailClickListener;
+import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.ui.adapter.YzzAdapter;
 import com.telmetor.giftovideo.R;
 
@@ -64,7 +65,7 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
     public void showResults(ArrayList<PreviewGIFDetail> results) {
         refreshLayout.setRefreshing(false);
         if (results != null && results.size() > 0) {
-            adapter.setData(results);
+            adapter.setData(new ArrayList<GIFDetailInfo>(results));
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
@@ -78,7 +79,7 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
         setContentView(R.layout.activity_page_detail);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -102,9 +103,9 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
         // Each item is two fifths of the screen height. For example, 1920 px gives 768 px.
         adapter.setItemHeight((int) (screenHeight * 1.0f * 2 / 5));
 
-        adapter.setOnItemClickListener(new DetailClickListener() {
+        adapter.setOnItemClickListener(new OnDetailClickListener() {
             @Override
-            public void onClick2Detail(PreviewGIFDetail detailInfo) {
+            public void onClick2Detail(GIFDetailInfo detailInfo) {
                 GIFDetailActivity.start(OnePageActivity.this, detailInfo);
             }
         });
@@ -140,42 +141,42 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
             String type = params[1];
             ArrayList<PreviewGIFDetail> results = new ArrayList<>();
             try {
-                Connection connect = Jsoup.b(link);
-                connect.b(HttpConfig.getInstance().getUserAgent());
-                Document document = connect.a();
+                Connection connect = Jsoup.connect(link);
+                connect.userAgent(HttpConfig.getInstance().getUserAgent());
+                Document document = connect.get();
                 if (document == null) return results;
                 switch (Integer.valueOf(type)) {
                     case 1:
-                        Elements articleContent = document.g("article-content");
+                        Elements articleContent = document.getElementsByClass("article-content");
                         if (articleContent != null && articleContent.size() > 0) {
                             Element element = articleContent.get(0);
 
-                            Elements elements = element.f("p");
+                            Elements elements = element.select("p");
                             if (elements != null && elements.size() > 0) {
                                 // Each paragraph that has images yields at most one entry, taken
                                 // from its first image.
                                 int size = elements.size();
                                 for (int i = 0; i < size; i++) {
                                     Element ele = elements.get(i);
-                                    Elements images = ele.f("img");
+                                    Elements images = ele.select("img");
                                     if (images == null || images.size() == 0) {
                                         continue;
                                     }
                                     PreviewGIFDetail detailInfo = new PreviewGIFDetail();
 
-                                    String src = images.get(0).c("src");
+                                    String src = images.get(0).attr("src");
 
-                                    detailInfo.originGif = src;
+                                    detailInfo.gifDisplayUrl = src;
                                     // the paragraph before the image holds its description
                                     int descIndex = i - 1;
                                     // An image in the first paragraph gets no description, and
                                     // desc stays unset.
                                     if (descIndex >= 0 && descIndex < size) {
                                         Element descE = elements.get(descIndex);
-                                        detailInfo.desc = descE.y();
+                                        detailInfo.desc = descE.text();
                                     }
                                     // Entries with an empty src are dropped.
-                                    if (!TextUtils.isEmpty(detailInfo.originGif)) {
+                                    if (!TextUtils.isEmpty(detailInfo.gifDisplayUrl)) {
                                         results.add(detailInfo);
                                     }
                                 }

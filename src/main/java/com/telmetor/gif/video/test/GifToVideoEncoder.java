@@ -38,11 +38,11 @@ public class GifToVideoEncoder {
         this.gifPath = gifPath;
         this.outputFile = outputFile;
         gifDecoder = new GifDecoder();
-        gifDecoder.a(this.gifPath);
-        frameCount = gifDecoder.c();
-        gifDecoder.f();
-        int width = gifDecoder.d();
-        int height = gifDecoder.e();
+        gifDecoder.load(this.gifPath);
+        frameCount = gifDecoder.getFrameCount();
+        gifDecoder.prepare();
+        int width = gifDecoder.getWidth();
+        int height = gifDecoder.getHeight();
         // round the frame size down to a multiple of 16
         if (0 != (width % 16)) {
             // For example 250 becomes 240. A side under 16 becomes 0.
@@ -225,8 +225,8 @@ public class GifToVideoEncoder {
     }
 
     private byte[] getFrameNv21(int generateIndex){
-        gifDecoder.a(generateIndex);
-        Bitmap bitmap = gifDecoder.b();
+        gifDecoder.selectFrame(generateIndex);
+        Bitmap bitmap = gifDecoder.getFrameBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap scaled = null;

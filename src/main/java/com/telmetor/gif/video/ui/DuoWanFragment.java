@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.telmetor.gif.video.listener.ItemClickListener;
+import com.telmetor.gif.video.listener.OnItemClickListener;
 import com.telmetor.gif.video.bean.duowan.DWData;
 import com.telmetor.gif.video.bean.page.NodePage;
 import com.telmetor.gif.video.core.HttpConfig;
@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
 /**
  * Pages through the list by the offset the server returns, not by a page number.
  */
-public class DuoWanFragment extends SimpleRefreshFragment implements ItemClickListener<NodePage> {
+public class DuoWanFragment extends SimpleRefreshFragment implements OnItemClickListener<NodePage> {
     private DuoWanAdapter duowanAdapter;
 
     @Override
@@ -94,26 +94,26 @@ public class DuoWanFragment extends SimpleRefreshFragment implements ItemClickLi
                     }
 
                     // html is only a fragment; it is wrapped in html and body tags before being
-                    // passed to Jsoup.a.
-                    Document document = Jsoup.a("<html> <body> " + html + " </body> </html>");
+                    // passed to Jsoup.parse.
+                    Document document = Jsoup.parse("<html> <body> " + html + " </body> </html>");
 
                     if (document != null) {
-                        Elements liElements = document.f("li");
+                        Elements liElements = document.select("li");
                         if (liElements != null && liElements.size() > 0) {
                             ArrayList<NodePage> pages = new ArrayList<>();
                             // Each li becomes one NodePage even without an anchor or image; those
                             // fields then stay null.
                             for (Element li : liElements) {
-                                Elements aElements = li.f("a");
-                                Elements imgElements = li.f("img");
+                                Elements aElements = li.select("a");
+                                Elements imgElements = li.select("img");
                                 NodePage node = new NodePage();
                                 if (aElements != null && aElements.size() > 0) {
-                                    // Only the first anchor with non-empty y() text supplies link
+                                    // Only the first anchor with non-empty text() supplies link
                                     // and desc; later anchors are ignored.
                                     for (Element a : aElements) {
-                                        String aText = a.y();
+                                        String aText = a.text();
                                         if (!TextUtils.isEmpty(aText)) {
-                                            node.link = a.c("href");
+                                            node.link = a.attr("href");
                                             node.desc = aText;
                                             break;
                                         }
@@ -123,7 +123,7 @@ public class DuoWanFragment extends SimpleRefreshFragment implements ItemClickLi
                                     // Only the first img is used, as gifDisplay; imgDisplay stays
                                     // null, so getDisplayUrl returns this value.
                                     node.gifDisplay = imgElements.get(0)
-                                            .c("src");
+                                            .attr("src");
                                 }
                                 pages.add(node);
                             }
@@ -145,8 +145,8 @@ public class DuoWanFragment extends SimpleRefreshFragment implements ItemClickLi
             }
 
             @Override
-            public void b(Response<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 if (isLoadMore) {
                     loadMoreFinish();
                 } else {

@@ -46,7 +46,7 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 
-import lib.ui.toolkit.util.DisplayUtil;
+import telmetor.android.common.utils.DisplayUtils;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -268,7 +268,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         mProgressBar = findViewById(R.id.progressBar);
         mPlayView = findViewById(R.id.play);
         mDisableColor = Color.parseColor("#91b8ff");
-        mProgressBarHeight = DisplayUtil.dp2px(this, 4);
+        mProgressBarHeight = DisplayUtils.dp2px(this, 4);
 
         mConvertButton.setOnClickListener(this);
         mShareView.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
     private void showConvertProgressDialog() {
         if (mConvertDialog == null) {
             FrameLayout frameLayout = new FrameLayout(this);
-            int padding = DisplayUtil.dp2px(this, 24);
+            int padding = DisplayUtils.dp2px(this, 24);
             frameLayout.setPadding(padding,
                     padding,
                     padding,
@@ -482,7 +482,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_gifdetail);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Closes without showing anything when the extra is missing or the info reports it is not
         // enabled.

@@ -4,7 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 
 import com.telmetor.gif.video.GIFDetailActivity;
-import com.telmetor.gif.video.listener.DetailClickListener;
+import com.telmetor.gif.video.bean.GIFDetailInfo;
+import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.bean.PreviewGIFDetail;
 import com.telmetor.gif.video.ui.adapter.GxgAdapter;
 import com.telmetor.gif.video.ui.base.SimpleRefreshFragment;
@@ -18,7 +19,7 @@ import org.jsoup.select.Elements;
 /**
  * Scrapes img tags from numbered HTML pages on a plain background thread.
  */
-public class GXGFragment extends SimpleRefreshFragment implements DetailClickListener{
+public class GXGFragment extends SimpleRefreshFragment implements OnDetailClickListener{
     private static final String TAG = "gxg";
     private GxgAdapter gxgAdapter;
 
@@ -83,7 +84,7 @@ public class GXGFragment extends SimpleRefreshFragment implements DetailClickLis
     }
 
     @Override
-    public void onClick2Detail(PreviewGIFDetail previewGIFDetail) {
+    public void onClick2Detail(GIFDetailInfo previewGIFDetail) {
         GIFDetailActivity.start(getActivity(), previewGIFDetail);
     }
 
@@ -95,20 +96,20 @@ public class GXGFragment extends SimpleRefreshFragment implements DetailClickLis
                 try {
                     // Network I/O runs off the main thread; currentPage is read when the thread
                     // runs, not when requestData was called.
-                    Elements imgElements = Jsoup.b(getPageUrl(currentPage)).a().f("img");
+                    Elements imgElements = Jsoup.connect(getPageUrl(currentPage)).get().select("img");
                     if (imgElements != null && imgElements.size() > 0) {
                         ArrayList<PreviewGIFDetail> gifDetails = new ArrayList<>();
                         for (Element imgEle : imgElements) {
-                            // Only img elements passing both b("gifsrc") and b("alt") become
-                            // items; src fills previewImage and gifsrc fills originGif.
-                            if (imgEle != null && imgEle.b("gifsrc") && imgEle.b("alt")) {
-                                String src = imgEle.c("src");
-                                String gifsrc = imgEle.c("gifsrc");
-                                String alt = imgEle.c("alt");
+                            // Only img elements having both gifsrc and alt become
+                            // items; src fills gifDisplayUrl and gifsrc fills gifDownloadUrl.
+                            if (imgEle != null && imgEle.hasAttr("gifsrc") && imgEle.hasAttr("alt")) {
+                                String src = imgEle.attr("src");
+                                String gifsrc = imgEle.attr("gifsrc");
+                                String alt = imgEle.attr("alt");
                                 PreviewGIFDetail gifDetail = new PreviewGIFDetail();
                                 gifDetail.desc = alt;
-                                gifDetail.previewImage = src;
-                                gifDetail.originGif = gifsrc;
+                                gifDetail.gifDisplayUrl = src;
+                                gifDetail.gifDownloadUrl = gifsrc;
                                 gifDetails.add(gifDetail);
                             }
                         }

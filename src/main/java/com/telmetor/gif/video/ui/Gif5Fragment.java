@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.telmetor.gif.video.GIFDetailActivity;
-import com.telmetor.gif.video.listener.DetailClickListener;
+import com.telmetor.gif.video.bean.GIFDetailInfo;
+import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.bean.PreviewGIFDetail;
 import com.telmetor.gif.video.core.HttpConfig;
 import com.telmetor.gif.video.ui.adapter.Gif5Adapter;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Reads a JSON object whose every key maps to one image object.
  */
-public class Gif5Fragment extends SimpleRefreshFragment implements DetailClickListener {
+public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClickListener {
     private static final String TAG = "gif5";
     private Gif5Adapter gif5Adapter;
 
@@ -83,7 +84,7 @@ public class Gif5Fragment extends SimpleRefreshFragment implements DetailClickLi
     }
 
     @Override
-    public void onClick2Detail(PreviewGIFDetail previewGIFDetail) {
+    public void onClick2Detail(GIFDetailInfo previewGIFDetail) {
         GIFDetailActivity.start(getActivity(), previewGIFDetail);
     }
 
@@ -120,8 +121,8 @@ public class Gif5Fragment extends SimpleRefreshFragment implements DetailClickLi
                                 String originUrl = imageThumbUrl.replace(".th", "");
                                 PreviewGIFDetail gifDetail = new PreviewGIFDetail();
                                 gifDetail.desc = imageName;
-                                gifDetail.previewImage = imageThumbUrl;
-                                gifDetail.originGif = originUrl;
+                                gifDetail.gifDisplayUrl = imageThumbUrl;
+                                gifDetail.gifDownloadUrl = originUrl;
                                 gifDetails.add(gifDetail);
                             }
 

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
-import lib.ui.toolkit.util.DisplayUtil;
+import telmetor.android.common.utils.DisplayUtils;
 
 /**
  * Giphy trending list, paged by offset with a page size of 25. Scrolling to the last item fetches
@@ -88,7 +88,7 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisiblePosition = getLayoutManager().m();
+                    int lastVisiblePosition = getLayoutManager().findLastVisibleItemPosition();
                     // The next page is requested only when scrolling is idle at the last item and
                     // no page is pending; for example, offset goes from 0 to 25 for the second
                     // page.
@@ -107,7 +107,7 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
     protected void startFlow() {
         super.startFlow();
         // Distance scrolled after each appended page, in pixels for 56dp.
-        smoothUp = DisplayUtil.dp2px(getContext(), 56);
+        smoothUp = DisplayUtils.dp2px(getContext(), 56);
     }
 
     @Override

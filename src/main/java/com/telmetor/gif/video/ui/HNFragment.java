@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.telmetor.gif.video.OnePageActivity;
-import com.telmetor.gif.video.listener.ItemClickListener;
+import com.telmetor.gif.video.listener.OnItemClickListener;
 import com.telmetor.gif.video.bean.page.NodePage;
 import com.telmetor.gif.video.bean.page.PageType;
 import com.telmetor.gif.video.core.HttpConfig;
@@ -26,7 +26,7 @@ import org.jsoup.select.Elements;
  * Scrapes article blocks from numbered HTML pages in an AsyncTask; clicking an item opens
  * OnePageActivity.
  */
-public class HNFragment extends SimpleRefreshFragment implements ItemClickListener<NodePage> {
+public class HNFragment extends SimpleRefreshFragment implements OnItemClickListener<NodePage> {
     private static final String TAG = "hnGif";
     private HNAdapter hnAdapter;
 
@@ -98,22 +98,22 @@ public class HNFragment extends SimpleRefreshFragment implements ItemClickListen
                 String url = params[0];
                 ArrayList<NodePage> pages = new ArrayList<>();
                 try {
-                    // The HttpConfig user agent goes into the chain before a() fetches the
+                    // The HttpConfig user agent goes into the chain before get() fetches the
                     // document.
-                    Document document = Jsoup.b(url)
-                            .b(HttpConfig.getInstance().getUserAgent()).a();
+                    Document document = Jsoup.connect(url)
+                            .userAgent(HttpConfig.getInstance().getUserAgent()).get();
                     if (document != null) {
-                        Elements articleElements = document.f("article");
+                        Elements articleElements = document.select("article");
                         if(articleElements != null && articleElements.size()>0){
                             for (Element article : articleElements) {
                                 NodePage nodePage = new NodePage();
-                                Elements aOfArticles = article.f("a");
+                                Elements aOfArticles = article.select("a");
                                 if (aOfArticles != null && aOfArticles.size() > 0) {
                                     for (Element a : aOfArticles) {
-                                        // Only the first anchor passing both b("href") and
-                                        // b("title") is used; later anchors are ignored.
-                                        if (a.b("href") && a.b("title")) {
-                                            String desc = a.c("title");
+                                        // Only the first anchor having both href and
+                                        // title is used; later anchors are ignored.
+                                        if (a.hasAttr("href") && a.hasAttr("title")) {
+                                            String desc = a.attr("title");
                                             if (!TextUtils.isEmpty(desc)) {
                                                 // Splits on the full-width colon and keeps the
                                                 // second part only when there are exactly two parts,
@@ -127,16 +127,16 @@ public class HNFragment extends SimpleRefreshFragment implements ItemClickListen
                                                 desc = desc.replace("_很牛帮", "").trim();
                                                 nodePage.desc = desc;
                                             }
-                                            nodePage.link = a.c("href");
+                                            nodePage.link = a.attr("href");
                                             break;
                                         }
                                     }
                                 }
-                                Elements images = article.f("img");
+                                Elements images = article.select("img");
                                 if(images != null && images.size()>0){
                                     // The URL comes from data-original of the first img, not from
                                     // its src.
-                                    nodePage.gifDisplay = images.get(0).c("data-original");
+                                    nodePage.gifDisplay = images.get(0).attr("data-original");
                                 }
                                 pages.add(nodePage);
                             }

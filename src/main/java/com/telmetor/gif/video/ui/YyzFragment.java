@@ -54,17 +54,17 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                 try {
                     // Runs on a plain background thread, so everything below blocks only this
                     // thread. Any exception ends the whole pass and finishes the refresh.
-                    Document document = Jsoup.a("http://xx.yzz.cn/gif/").a();
-                    Elements elements = document.g("item");
+                    Document document = Jsoup.connect("http://xx.yzz.cn/gif/").get();
+                    Elements elements = document.getElementsByClass("item");
                     // One entry per element that has an h3. Elements without an h3 are skipped.
                     List<String> links = new ArrayList<>();
                     for (Element element : elements) {
-                        Elements h3s = element.f("h3");
+                        Elements h3s = element.select("h3");
                         if (h3s.size() > 0) {
                             Element h3 = h3s.get(0);
-                            Elements aTags = h3.f("a");
+                            Elements aTags = h3.select("a");
                             Element aTag = aTags.get(0);
-                            links.add(aTag.c("href"));
+                            links.add(aTag.attr("href"));
                         }
                     }
 
@@ -97,17 +97,17 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
             String page = link.substring(startIndex + 1, endIndex);
             String contentLink = link.replace(".shtml", "_all.shtml") + "#page" + page;
             Log.d(TAG, "contentLink: " + contentLink);
-            Document document = Jsoup.a(contentLink).a();
-            Elements aTags = document.f("a");
+            Document document = Jsoup.connect(contentLink).get();
+            Elements aTags = document.select("a");
 
             final List<GIFDetailInfo> gifs = new ArrayList<>();
             if (aTags != null && aTags.size() > 0) {
                 for (Element aTag : aTags) {
-                    final String rel = aTag.c("rel");
+                    final String rel = aTag.attr("rel");
                     // Only anchors with rel="nofollow" are kept as GIF candidates. The rel match
                     // ignores case.
                     if ("nofollow".equalsIgnoreCase(rel)) {
-                        String gifUrl = aTag.c("href");
+                        String gifUrl = aTag.attr("href");
                         // This suffix check is case-sensitive, unlike the lowercase check in
                         // YzzAdapter.loadGIF.
                         if (!TextUtils.isEmpty(gifUrl) && gifUrl.endsWith(".gif")) {

@@ -29,7 +29,7 @@ public class GridAlbumItemDecoration extends RecyclerView.ItemDecoration {
         int frameWidth = (int) ((parent.getWidth() - (float) mSizeGridSpacingPx * (mGridSize - 1)) / mGridSize);
         //Difference between parent width and frame width
         int padding = parent.getWidth() / mGridSize - frameWidth;
-        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // Only the first row has no top gap; every later row gets the full spacing above it.
         if (itemPosition < mGridSize) {
             outRect.top = 0;

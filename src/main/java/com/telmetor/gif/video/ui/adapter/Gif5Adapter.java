@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.telmetor.gif.video.listener.OnDetailClickListener;
+import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.bean.PreviewGIFDetail;
 import com.telmetor.giftovideo.R;
 
@@ -43,7 +43,7 @@ public class Gif5Adapter extends LoadMoreAdapter<PreviewGIFDetail> {
             CommonViewHolder tholder = (CommonViewHolder) holder;
             tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final PreviewGIFDetail item = data.get(position);
-            String displayUrl = item.previewImage;
+            String displayUrl = item.gifDisplayUrl;
             Glide.with(context).asGif()
                     .load(displayUrl)
                     .into(tholder.gifImageView);

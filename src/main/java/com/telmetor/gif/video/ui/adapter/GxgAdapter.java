@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.telmetor.gif.video.listener.OnDetailClickListener;
+import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.bean.PreviewGIFDetail;
 import com.telmetor.giftovideo.R;
 
@@ -46,7 +46,7 @@ public class GxgAdapter extends LoadMoreAdapter<PreviewGIFDetail> {
             ViewHolder tholder = (ViewHolder) holder;
             tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final PreviewGIFDetail item = data.get(position);
-            String displayUrl = item.previewImage;
+            String displayUrl = item.gifDisplayUrl;
             Glide.with(context)
                     .asGif().load(displayUrl).into(tholder.gifImageView);
             // Rebinding a recycled row replaces this listener, so it always reports the current

@@ -123,17 +123,17 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
                 // Clears the previous item's image so a recycled row does not show a stale GIF
                 // while downloading.
                 holder.gifImageView.setImageDrawable(null);
-                GetRequest request = (GetRequest) com.lzy.okgo.a_2.a(url).a((Object) url);
-                request.a(new com.lzy.okgo.b.c(filesDir.getAbsolutePath(), fileName) {
+                GetRequest request = (GetRequest) com.lzy.okgo.OkGo.get(url).tag((Object) url);
+                request.execute(new com.lzy.okgo.callback.FileCallback(filesDir.getAbsolutePath(), fileName) {
                     @Override
-                    public void a(com.lzy.okgo.model.a_2<File> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                         String tag = (String) holder.gifImageView.getTag();
                         // The holder may have been rebound to another URL while the download ran.
                         // In that case the result is dropped here, but the file is still saved for
                         // later binds.
                         if (url.equalsIgnoreCase(tag)) {
                             //当前tag依然是请求时候的URL,表示这个requestView依然是需要请求加载这个gif，才去设置。
-                            String fileAbsolutDir = response.a().getAbsolutePath();
+                            String fileAbsolutDir = response.body().getAbsolutePath();
                             try {
                                 holder.gifImageView.setImageDrawable(new GifDrawable(fileAbsolutDir));
                                 holder.loadingView.setVisibility(View.GONE);

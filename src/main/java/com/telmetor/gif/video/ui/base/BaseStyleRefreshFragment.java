@@ -1,6 +1,6 @@
 package com.telmetor.gif.video.ui.base;
 
-import lib.common.util.display.DisplayUtil;
+import telmetor.android.common.utils.DisplayUtils;
 
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
@@ -25,13 +25,13 @@ public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
         Pair<Integer, Integer> pair = setupConfig();
         mGridSize = pair.first;
         mOffset = pair.second;
-        mOffset = DisplayUtil.dp2px(getContext(), mOffset);
-        int width = (((Integer) DisplayUtil.getScreenSize(getContext()).first) - mGridSize * mOffset * 2) / mGridSize;
+        mOffset = DisplayUtils.dp2px(getContext(), mOffset);
+        int width = (((Integer) DisplayUtils.getScreenSize(getContext()).first) - mGridSize * mOffset * 2) / mGridSize;
 
         float factor = mType.second * 1.f / mType.first * 1.f;
 
         mHeight = (int) (width * factor);
-        int minHeight = DisplayUtil.dp2px(getContext(), 96f);
+        int minHeight = DisplayUtils.dp2px(getContext(), 96f);
         // Item height never goes below 96 dp, however narrow the columns get.
         if (mHeight < minHeight) {
             mHeight = minHeight;
@@ -66,11 +66,11 @@ public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
     protected void initRecyclerView() {
         mGridLayoutManager = new GridLayoutManager(getContext(), mGridSize, GridLayoutManager.VERTICAL, false);
         getRecyclerView().setLayoutManager(mGridLayoutManager);
-        getRecyclerView().a(new RecyclerView.ItemDecoration() {
+        getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 int row = position / mGridSize;
 
                 // 第一行顶部留双倍间距

@@ -1,12 +1,13 @@
 package com.telmetor.gif.video.ui.base;
 
-import lib.common.util.display.DisplayUtil;
+import telmetor.android.common.utils.DisplayUtils;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 public abstract class SimpleRefreshFragment extends BaseStyleRefreshFragment {
     private boolean isLoading = false;
+    private boolean loadMoreEnabled = false;
     private RecyclerView.Adapter adapter;
     private int limit = 25;
     private int smoothUp;
@@ -18,7 +19,7 @@ public abstract class SimpleRefreshFragment extends BaseStyleRefreshFragment {
     @Override
     protected void startFlow() {
         super.startFlow();
-        smoothUp = DisplayUtil.dp2px(getContext(), 56f);
+        smoothUp = DisplayUtils.dp2px(getContext(), 56f);
     }
 
     @Override
@@ -28,7 +29,7 @@ public abstract class SimpleRefreshFragment extends BaseStyleRefreshFragment {
         super.initRecyclerView();
         adapter = setRecyclerViewAdapter();
         getRecyclerView().setAdapter(adapter);
-        getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -36,9 +37,9 @@ public abstract class SimpleRefreshFragment extends BaseStyleRefreshFragment {
                 // isLoading is false.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     GridLayoutManager gridLayoutManager = getLayoutManager();
-                    int lastItemPosition = gridLayoutManager.m();
+                    int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                     int itemCount = adapter.getItemCount();
-                    if (!isLoading && (lastItemPosition == itemCount - 1)) {
+                    if (loadMoreEnabled && !isLoading && (lastItemPosition == itemCount - 1)) {
                         loadMoreData();
                         isLoading = true;
                     }
@@ -55,6 +56,26 @@ public abstract class SimpleRefreshFragment extends BaseStyleRefreshFragment {
         if (adapter != null && adapter.getItemCount() == 0 && !getSwipeRefreshLayout().isRefreshing()) {
             autoRefresh();
         }
+    }
+
+    /**
+     * Requests the current page; the feeds that page through their site override it.
+     */
+    public void requestData() {
+    }
+
+    /**
+     * A load-more has ended, so reaching the end of the list may start the next one.
+     */
+    public void loadMoreFinish() {
+        isLoading = false;
+    }
+
+    /**
+     * Turns on loading more data when the list is scrolled to its end.
+     */
+    protected void enableLoadMoreView() {
+        loadMoreEnabled = true;
     }
 
     /**
