@@ -100,8 +100,8 @@ public class ColorFormatConverter {
                 System.arraycopy(outBuffer, 0, input, frameSize, frameSize / 2);
                 output = input;
             } else {
-                System.arraycopy(input, 0, outBuffer, 0, frameSize);
                 System.arraycopy(outBuffer, 0, outBuffer, frameSize + padding, frameSize / 2);
+                System.arraycopy(input, 0, outBuffer, 0, frameSize);
                 output = outBuffer;
             }
         }
