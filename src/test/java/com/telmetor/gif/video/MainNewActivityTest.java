@@ -9,18 +9,25 @@ import android.support.design.widget.TabLayout;
 
 import com.telmetor.giftovideo.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.SiteServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainNewActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void grantingStoragePermissionsShowsTheFourTabs() {
+    public void grantingStoragePermissionsShowsTheFourTabs() throws Exception {
+        SiteServer sites = SiteServer.start(folder.getRoot()).useAsProxy();
         MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
@@ -36,5 +43,6 @@ public class MainNewActivityTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         }
+        sites.stop();
     }
 }
