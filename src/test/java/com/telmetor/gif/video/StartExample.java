@@ -24,6 +24,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.GifFiles;
+import standin.SiteServer;
+
 /**
  * Starts the app on the Robolectric host, as a user would: not a test (surefire leaves it out of
  * the default run). The activity is -Dstart.activity (MainNewActivity by default); it writes
@@ -35,6 +38,16 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // the web sites the feeds read: the site stand-in, rendered from -Dsite.folder's GIFs
+        String folder = System.getProperty("site.folder");
+        if (folder == null) {
+            folder = "target/site-gifs";
+            for (int i = 1; i <= 6; i++) {
+                GifFiles.write(new File(folder, "gif" + i + ".gif"), 120, 90, 6);
+            }
+        }
+        SiteServer.start(new File(folder)).useAsProxy();
+
         String name = System.getProperty("start.activity", MainNewActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 

@@ -129,7 +129,12 @@ public class GXGFragment extends SimpleRefreshFragment implements OnDetailClickL
                         });
                     }
                 } catch (Exception e) {
-                    refreshFinish();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshFinish();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }

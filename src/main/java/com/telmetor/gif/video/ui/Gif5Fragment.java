@@ -113,12 +113,11 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
                             // missing, which ends up in the catch below.
                             String imageThumbUrl = imageObj.getString("image_thumb_url");
                             // Only thumbnails containing ".th." are kept because the original URL
-                            // is derived by removing ".th", e.g. a.th.gif gives a.gif.
+                            // is derived by removing the last ".th", e.g. a.th.gif gives a.gif.
                             if (!TextUtils.isEmpty(imageThumbUrl) && imageThumbUrl.contains(".th.")) {
                                 String imageName = imageObj.getString("image_name");
-                                // replace removes every ".th" in the URL, not only the one in the
-                                // marker.
-                                String originUrl = imageThumbUrl.replace(".th", "");
+                                int marker = imageThumbUrl.lastIndexOf(".th.");
+                                String originUrl = imageThumbUrl.substring(0, marker) + imageThumbUrl.substring(marker + 3);
                                 PreviewGIFDetail gifDetail = new PreviewGIFDetail();
                                 gifDetail.desc = imageName;
                                 gifDetail.gifDisplayUrl = imageThumbUrl;

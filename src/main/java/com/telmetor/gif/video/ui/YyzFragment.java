@@ -80,7 +80,12 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                         Log.d(TAG, "link: 0 ");
                     }
                 } catch (Exception e) {
-                    refreshFinish();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshFinish();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -134,7 +139,12 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
             }
 
         } catch (Exception e) {
-            refreshFinish();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshFinish();
+                }
+            });
             e.printStackTrace();
             Log.d(TAG, "contentLink: failed");
         }
