@@ -9,7 +9,10 @@ import java.io.IOException;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 public final class GifFiles {
@@ -18,7 +21,8 @@ public final class GifFiles {
     }
 
     /**
-     * Writes a GIF of the given size whose frames are solid colours, one hue step apart.
+     * Writes a GIF of the given size whose frames are solid colours, one hue step apart, each
+     * shown for 100 ms (a graphic control block per frame, as animated GIFs have).
      */
     public static File write(File file, int width, int height, int frames) throws IOException {
         File dir = file.getParentFile();
@@ -36,12 +40,27 @@ public final class GifFiles {
                 g.setColor(Color.getHSBColor(i / (float) Math.max(frames, 1), 1f, 1f));
                 g.fillRect(0, 0, width, height);
                 g.dispose();
-                writer.writeToSequence(new IIOImage(image, null, null), null);
+                writer.writeToSequence(new IIOImage(image, null, frameDelay(writer, image)), null);
             }
             writer.endWriteSequence();
         } finally {
             writer.dispose();
         }
         return file;
+    }
+
+    private static IIOMetadata frameDelay(ImageWriter writer, BufferedImage image) throws IOException {
+        IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), null);
+        String format = metadata.getNativeMetadataFormatName();
+        IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(format);
+        IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+        control.setAttribute("disposalMethod", "none");
+        control.setAttribute("userInputFlag", "FALSE");
+        control.setAttribute("transparentColorFlag", "FALSE");
+        control.setAttribute("delayTime", "10");
+        control.setAttribute("transparentColorIndex", "0");
+        root.appendChild(control);
+        metadata.setFromTree(format, root);
+        return metadata;
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.AvcEncoder;
+import standin.MediaIndex;
+
 /**
  * Starts the app on the Robolectric host, as a user would: not a test (surefire leaves it out of
  * the default run). The activity is -Dstart.activity (MainNewActivity by default); it writes
@@ -35,6 +39,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // the host's media index (over external storage) and its H.264 encoder
+        MediaIndex.install(Environment.getExternalStorageDirectory());
+        AvcEncoder.install();
         String name = System.getProperty("start.activity", MainNewActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 
