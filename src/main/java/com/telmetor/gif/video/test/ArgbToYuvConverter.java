@@ -46,9 +46,9 @@ public class ArgbToYuvConverter {
                 index = j * width + i;
                 int rgba = argb[index] & 0x00ffffff;
 
-                R = (rgba) & 0xFF;
+                R = (rgba >> 16) & 0xFF;
                 G = (rgba >> 8) & 0xFF;
-                B = (rgba >> 16) & 0xFF;
+                B = (rgba) & 0xFF;
 
                 // RGB 转换 YCbCr
                 Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;

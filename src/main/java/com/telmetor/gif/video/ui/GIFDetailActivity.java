@@ -30,9 +30,9 @@ import com.telmetor.gif.video.bean.GIFDetailInfo;
 import com.telmetor.gif.video.callback.OnConvertStatusListener;
 import com.telmetor.gif.video.core.GifEncoderTask;
 import com.telmetor.gif.video.core.StoragePaths;
+import com.telmetor.gif.video.ui.presenter.GIFDetailPresenter;
 import com.telmetor.gif.video.util.FileProviderUtils;
 import com.telmetor.gif.video.util.PathUtil;
-import com.telmetor.gif.video.util.VideoShareUtils;
 import com.telmetor.giftovideo.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -81,6 +81,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
     private GIFDetailInfo mGifDetailInfo;
     private AdView mAdView;
     private int mProgressBarHeight;
+    private GIFDetailPresenter mPresenter;
 
     /**
      * Sets mGifFilePath and mMP4Path and starts the display. It needs checkSavePath() to have set
@@ -454,7 +455,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
                 if (mp4File == null) {
                     Toast.makeText(this, "需要先转换GIF为视频", Toast.LENGTH_SHORT).show();
                 } else {
-                    VideoShareUtils.shareVideo(this, mp4File);
+                    mPresenter.shareVideo(mp4File.getAbsolutePath());
                 }
                 // share video
                 break;
@@ -492,6 +493,8 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         initView();
+        requestBannerAd();
+        mPresenter = new GIFDetailPresenter(this);
         // When the storage directories cannot be made, bindData is skipped and only the toast
         // appears.
         if (!checkSavePath()) {

@@ -1,26 +1,71 @@
 package com.telmetor.gif.video.ui.presenter;
 
+import android.app.Activity;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import com.telmetor.gif.video.util.VideoShareUtils;
+import com.telmetor.giftovideo.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import telmetor.android.common.utils.ShareUtils;
+
 /**
  * Presenter carrying out the save and share actions declared in IGIFDetailPresenter.
  */
 public class GIFDetailPresenter implements IGIFDetailPresenter {
+    private Activity mActivity;
 
+    public GIFDetailPresenter(Activity activity) {
+        mActivity = activity;
+    }
 
+    /**
+     * Copies the GIF into the public Pictures folder under its own name, then has the media
+     * scanner index the copy. A failed copy is only logged.
+     */
     @Override
     public void saveGifToGallery(final String filePath) {
-        // TODO: 将gif保存到相册
+        File source = new File(filePath);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File target = new File(dir, source.getName());
+        try {
+            dir.mkdirs();
+            InputStream in = new FileInputStream(source);
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        MediaScannerConnection.scanFile(mActivity, new String[]{target.getAbsolutePath()}, new String[]{"image/gif"}, null);
     }
 
 
     @Override
     public void shareGIF(String filePath){
-        // TODO: 分享gif到其他App
+        ShareUtils.shareImage(mActivity, mActivity.getString(R.string.share_gif), filePath);
     }
 
 
     @Override
     public void shareVideo(String filePath) {
-        // TODO: 分享视频到其他APP
+        VideoShareUtils.shareVideo(mActivity, new File(filePath));
     }
 
 }
