@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.AvcEncoder;
 import standin.GifFiles;
+import standin.MediaIndex;
 import standin.SiteServer;
 
 /**
@@ -47,6 +50,9 @@ public class StartExample {
             }
         }
         SiteServer.start(new File(folder)).useAsProxy();
+        // the host's media index (over external storage) and its H.264 encoder
+        MediaIndex.install(Environment.getExternalStorageDirectory());
+        AvcEncoder.install();
 
         String name = System.getProperty("start.activity", MainNewActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
