@@ -17,12 +17,12 @@ import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /** Decodes a GIF file with Glide's gifdecoder and animates it frame by frame. */
 public class GifDrawable extends Drawable implements Animatable {
@@ -135,17 +135,8 @@ public class GifDrawable extends Drawable implements Animatable {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+        try (BufferedSource source = Okio.buffer(Okio.source(file))) {
+            return source.readByteArray();
         }
     }
 }

@@ -8,11 +8,10 @@ import com.telmetor.gif.video.util.VideoShareUtils;
 import com.telmetor.giftovideo.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 import telmetor.android.common.utils.ShareUtils;
 
@@ -35,20 +34,9 @@ public class GIFDetailPresenter implements IGIFDetailPresenter {
         File source = new File(filePath);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File target = new File(dir, source.getName());
-        try {
-            dir.mkdirs();
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+        dir.mkdirs();
+        try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
+            sink.writeAll(Okio.source(source));
         } catch (IOException e) {
             e.printStackTrace();
             return;
