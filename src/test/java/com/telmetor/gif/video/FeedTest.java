@@ -1,7 +1,6 @@
 package com.telmetor.gif.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -81,11 +80,7 @@ public abstract class FeedTest {
 
     /** Lets the app's threads and the main looper run until done holds (at most 10 s). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
+        AppHost.runUntil(done);
     }
 
     protected static void awaitToast(String text) throws InterruptedException {
