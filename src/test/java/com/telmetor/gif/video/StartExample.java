@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.telmetor.giftovideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,8 @@ import standin.SiteServer;
 
 /**
  * Starts the app on the Robolectric host, as a user would: not a test (surefire leaves it out of
- * the default run). The activity is -Dstart.activity (MainNewActivity by default); it writes
+ * the default run). The activity is -Dstart.activity (MainNewActivity by default), the tab tapped
+ * -Dstart.tab (none by default); it writes
  * target/start-&lt;activity&gt;.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +54,12 @@ public class StartExample {
             }
         }
         SiteServer.start(new File(folder)).useAsProxy();
-        // the host's media index (over external storage) and its H.264 encoder
-        MediaIndex.install(Environment.getExternalStorageDirectory());
+        // the host's media index (over external storage, with a few GIFs on it) and its H.264 encoder
+        File storage = Environment.getExternalStorageDirectory();
+        for (int i = 1; i <= 3; i++) {
+            GifFiles.write(new File(storage, "DCIM/local" + i + ".gif"), 120, 90, 6);
+        }
+        MediaIndex.install(storage);
         AvcEncoder.install();
 
         String name = System.getProperty("start.activity", MainNewActivity.class.getName());
@@ -64,6 +72,12 @@ public class StartExample {
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        // the user taps the tab that -Dstart.tab names (0 is the first), where there are tabs
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        String tab = System.getProperty("start.tab");
+        if (tabs != null && tab != null) {
+            tabs.getTabAt(Integer.parseInt(tab)).select();
         }
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
