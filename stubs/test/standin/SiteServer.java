@@ -27,6 +27,7 @@ public final class SiteServer {
 
     private final HttpServer server;
     private final File folder;
+    private volatile long gifDelayMs;
 
     private SiteServer(File folder) throws IOException {
         this.folder = folder;
@@ -38,6 +39,8 @@ public final class SiteServer {
                 exchange.close();
             }
         });
+        // a slow answer holds up only its own request
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -59,6 +62,12 @@ public final class SiteServer {
     public SiteServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        return this;
+    }
+
+    /** From now on each GIF file's second half follows its first after the given time, as from a slow site. */
+    public SiteServer answerGifsAfter(long ms) {
+        gifDelayMs = ms;
         return this;
     }
 
@@ -195,11 +204,20 @@ public final class SiteServer {
         return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            // a slow site sends a GIF's first half at once and the rest after the delay
+            int half = type.equals("image/gif") ? body.length / 2 : body.length;
+            out.write(body, 0, half);
+            out.flush();
+            if (half < body.length) {
+                Thread.sleep(gifDelayMs);
+            }
+            out.write(body, half, body.length - half);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -39,6 +39,8 @@ public abstract class FileCallback extends AbsCallback<File> {
             throw new IOException("cannot create folder " + dir);
         }
         File file = new File(dir, destFileName);
+        // Each download goes to a file of its own and takes the final name only once whole.
+        File temp = File.createTempFile(destFileName, ".part", dir);
         long total = body.contentLength();
         long current = 0;
         long lastReport = 0;
@@ -46,7 +48,7 @@ public abstract class FileCallback extends AbsCallback<File> {
         InputStream in = body.byteStream();
         OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -58,16 +60,18 @@ public abstract class FileCallback extends AbsCallback<File> {
                     postProgress(current, total);
                 }
             }
-            out.flush();
-            postProgress(current, total <= 0 ? current : total);
+            out.close();
+            if (!temp.renameTo(file)) {
+                throw new IOException("cannot rename " + temp + " to " + file);
+            }
             done = true;
+            postProgress(current, total <= 0 ? current : total);
             return file;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
             if (!done) {
-                // Never leave a half-written file that could pass for a finished download.
-                file.delete();
+                temp.delete();
             }
         }
     }

@@ -33,17 +33,18 @@ import standin.GifFiles;
 import standin.SiteServer;
 
 /**
- * The feeds' tests: every site is the site stand-in, made from 30 GIFs named g10 to g39.
+ * The feeds' tests: every site is the site stand-in, made from 30 GIFs named g10 to g39; gN is N
+ * pixels wide.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FeedTest {
-    private SiteServer server;
+    protected SiteServer server;
 
     @Before
     public void serve() throws Exception {
         File folder = new File("target/feed-gifs");
         for (int i = 10; i < 40; i++) {
-            GifFiles.write(new File(folder, "g" + i + ".gif"), 4, 4, 2);
+            GifFiles.write(new File(folder, "g" + i + ".gif"), i, 4, 2);
         }
         server = SiteServer.start(folder).useAsProxy();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.telmetor.gif.video.ui.GIFDetailActivity;
@@ -40,6 +41,29 @@ public class Main2ActivityFeedsTest extends FeedTest {
         String url = "http://xx.yzz.cn/g10.gif";
         File file = new File(feed.getActivity().getFilesDir(), PathUtil.resolvePath(url) + ".gif");
         assertEquals(file.getAbsolutePath(), detail(feed.getActivity(), list, 0, GIFDetailActivity.class).sdPath);
+    }
+
+    /** Rebinding rows while their downloads run must not leave any row blank, spinning or on another GIF. */
+    @Test
+    public void everyRowShowsItsOwnGifOnceSlowDownloadsEnd() throws Exception {
+        server.answerGifsAfter(500);
+        RecyclerView list = funnyTab().getRecyclerView();
+        awaitCount(list, 30);
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.loading).getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.gifImageView);
+            String url = (String) image.getTag();
+            int width = Integer.parseInt(url.substring(url.lastIndexOf("/g") + 2, url.length() - 4));
+            assertEquals(url, width, image.getDrawable().getIntrinsicWidth());
+        }
     }
 
     @Test
