@@ -29,7 +29,9 @@ public class UriPathResolver {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            // a provider without the column (a FileProvider, say) leaves it out of the cursor
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
         } finally {
             cursor.close();
         }

@@ -37,6 +37,8 @@ public class Main2ActivityFeedsTest extends FeedTest {
         awaitCount(list, 30);
         ImageView image = item(list, 0).findViewById(R.id.gifImageView);
         await(() -> image.getDrawable() instanceof GifDrawable);
+        // no caption, so no caption strip
+        assertEquals(View.GONE, item(list, 0).findViewById(R.id.layout_desc).getVisibility());
 
         String url = "http://xx.yzz.cn/g10.gif";
         File file = new File(feed.getActivity().getFilesDir(), PathUtil.resolvePath(url) + ".gif");

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.telmetor.gif.video.util.FileProviderUtils;
 import com.telmetor.giftovideo.R;
 
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class MainActivityTest {
     @Test
     public void picksAGifShowsItAndConvertsItToAnMp4() throws Exception {
         AvcEncoder.install();
-        pick(GifFiles.write(new File(sd, "Pictures/p.gif"), 32, 32, 2));
+        pick(index.uri(GifFiles.write(new File(sd, "Pictures/p.gif"), 32, 32, 2)));
         assertTrue(image.getDrawable() instanceof GifDrawable);
 
         activity.findViewById(R.id.bt_action).performClick();
@@ -59,22 +61,26 @@ public class MainActivityTest {
         File png = new File(sd, "Pictures/still.png");
         png.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        pick(png);
+        pick(index.uri(png));
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
 
         File junk = new File(sd, "Pictures/junk.gif");
         Files.write(junk.toPath(), new byte[]{1, 2, 3});
-        pick(junk);
+        pick(index.uri(junk));
         assertEquals("图片格式错误", ShadowToast.getTextOfLatestToast());
+
+        // a FileProvider's Uri has no file path column
+        pick(FileProviderUtils.getFileUri(activity, junk));
+        assertEquals("空", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps Add and answers the pick intent with the file's media URI, as a picker does. */
-    private void pick(File file) {
+    /** Taps Add and answers the pick intent with the file's URI, as a picker does. */
+    private void pick(Uri uri) {
         activity.findViewById(R.id.bt_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4001, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(index.uri(file)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 }

@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 import telmetor.android.common.utils.ShareUtils;
 
@@ -27,7 +28,7 @@ public class GIFDetailPresenter implements IGIFDetailPresenter {
 
     /**
      * Copies the GIF into the public Pictures folder under its own name, then has the media
-     * scanner index the copy. A failed copy is only logged.
+     * scanner index it. A failed copy is only logged.
      */
     @Override
     public void saveGifToGallery(final String filePath) {
@@ -35,11 +36,15 @@ public class GIFDetailPresenter implements IGIFDetailPresenter {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File target = new File(dir, source.getName());
         dir.mkdirs();
-        try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
-            sink.writeAll(Okio.source(source));
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
+        // A GIF already in Pictures is only indexed; the source opens first, so a missing one
+        // leaves no file behind.
+        if (!target.getAbsolutePath().equals(source.getAbsolutePath())) {
+            try (Source in = Okio.source(source); BufferedSink sink = Okio.buffer(Okio.sink(target))) {
+                sink.writeAll(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
         }
         MediaScannerConnection.scanFile(mActivity, new String[]{target.getAbsolutePath()}, new String[]{"image/gif"}, null);
     }

@@ -3,6 +3,7 @@ package com.telmetor.gif.video.ui.presenter;
 import static com.telmetor.gif.video.AppHost.assertShared;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -38,5 +39,19 @@ public class GIFDetailPresenterTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p.gif");
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(Collections.singleton(saved.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void keepsAGifAlreadyInPicturesAndSavesNothingForAMissingOne() throws Exception {
+        GIFDetailPresenter presenter = new GIFDetailPresenter(Robolectric.setupActivity(Activity.class));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File gif = GifFiles.write(new File(pictures, "in.gif"), 16, 16, 1);
+        byte[] bytes = Files.readAllBytes(gif.toPath());
+        presenter.saveGifToGallery(gif.getPath());
+        assertArrayEquals(bytes, Files.readAllBytes(gif.toPath()));
+        assertEquals(Collections.singleton(gif.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+
+        presenter.saveGifToGallery(new File(gif.getParentFile().getParentFile(), "gone.gif").getPath());
+        assertFalse(new File(pictures, "gone.gif").exists());
     }
 }
