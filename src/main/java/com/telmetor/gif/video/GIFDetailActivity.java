@@ -339,6 +339,10 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * first.
      */
     private File getMp4File() {
+        // mp4Path stays null when prepareDirs failed.
+        if (mp4Path == null) {
+            return null;
+        }
         File playVideo = new File(mp4Path);
         if (!playVideo.exists()) {
             return null;
@@ -351,6 +355,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * and the catch covers the case where no app can open it.
      */
     private void playVideo() {
+        if (mp4Path == null) {
+            return;
+        }
         File playVideo = new File(mp4Path);
         //play video
         if (playVideo.exists()) {

@@ -5,6 +5,7 @@ import static com.telmetor.gif.video.AppHost.openDetail;
 import static com.telmetor.gif.video.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void failedDownloadAndNonGifFileSayWhy() throws Exception {
+    public void failedDownloadNonGifFileAndMissingStorageSayWhy() throws Exception {
         SiteServer server = SiteServer.start(site.getRoot()).useAsProxy();
         try {
             GIFDetailInfo info = new GIFDetailInfo();
@@ -117,5 +118,22 @@ public class DetailScreensTest {
         File clip = GifFiles.write(new File(Environment.getExternalStorageDirectory(), "clip.dat"), 16, 16, 1);
         openDetail(root, local(clip)).findViewById(R.id.convert).performClick();
         assertEquals("File format error, maybe is Not a gif.", ShadowToast.getTextOfLatestToast());
+
+        File storage = new File(StoragePaths.VIDEO_DIR).getParentFile(), aside = new File(storage + ".aside");
+        assertTrue(storage.renameTo(aside) && storage.createNewFile());
+        try {
+            Activity activity = openDetail(root, local(clip));
+            assertEquals("Not found internal space", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(R.id.play).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            activity.findViewById(R.id.share).performClick();
+            if (root) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick();
+            }
+            assertEquals("需要先转换GIF为视频", ShadowToast.getTextOfLatestToast());
+        } finally {
+            storage.delete();
+            aside.renameTo(storage);
+        }
     }
 }

@@ -214,7 +214,9 @@ public class GifToVideoEncoder {
         }
 
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
         }
         logMessage("Largest color delta: " + maxColorDelta);
@@ -276,10 +278,11 @@ public class GifToVideoEncoder {
             // -----------------------Muxer
             String path = outputFile.getAbsolutePath();
             try {
-                // If creation throws IOException, the trace is printed and muxer stays null.
+                // If creation throws IOException, the trace is printed and encoding stops.
                 muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                throw ioe;
             }
             return feedEncoder(codec, colorFormat);
         } finally {

@@ -296,6 +296,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * is shown.
      */
     private void playVideo() {
+        if (mMP4Path == null) {
+            return;
+        }
         File file = new File(mMP4Path);
         if (!file.exists()) {
             return;
@@ -470,6 +473,10 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * conversion first.
      */
     private File getMP4File() {
+        // mMP4Path stays null when checkSavePath failed.
+        if (mMP4Path == null) {
+            return null;
+        }
         File mp4 = new File(mMP4Path);
         if (!mp4.exists()) {
             return null;
@@ -528,7 +535,8 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             shareIntent.setAction(Intent.ACTION_SEND);
 
             Uri fileUri = FileProviderUtils.getFileUri(activity.getApplicationContext(), file);
-            shareIntent.setDataAndType(fileUri, "video/*");
+            shareIntent.setType("video/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(shareIntent);
         } catch (Exception exception) {

@@ -61,7 +61,7 @@ public class GIFDetailActivityTest {
         activity.shareWeChatVideo(activity, mp4, chat.getPackageName(), chat.getClassName());
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(chat, sent.getComponent());
-        assertEquals(FileProviderUtils.getFileUri(activity, mp4), sent.getData());
+        assertEquals(FileProviderUtils.getFileUri(activity, mp4), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.shareWeChatVideo(activity, mp4, "com.example.absent", "com.example.absent.ShareActivity");
         assertEquals("未检测到客户端", ShadowToast.getTextOfLatestToast());
     }
