@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,10 +40,10 @@ import standin.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class FeedTest {
     protected SiteServer server;
+    private final File folder = new File("target/feed-gifs");
 
     @Before
     public void serve() throws Exception {
-        File folder = new File("target/feed-gifs");
         for (int i = 10; i < 40; i++) {
             GifFiles.write(new File(folder, "g" + i + ".gif"), i, 4, 2);
         }
@@ -59,6 +60,17 @@ public abstract class FeedTest {
         server.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
+    }
+
+    /** The sites come back, serving the same GIFs. */
+    protected void online() throws IOException {
+        server = SiteServer.start(folder).useAsProxy();
+    }
+
+    /** Lets a request that has no sign of its end finish, and its answer reach the main looper. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts a main screen for a user who has allowed the storage permissions. */
@@ -102,6 +114,12 @@ public abstract class FeedTest {
     protected static void toEnd(RecyclerView list) {
         list.fling(0, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** The user scrolls back up and to the end again, which asks for more once again. */
+    protected static void toEndAgain(RecyclerView list) {
+        list.scrollToPosition(0);
+        toEnd(list);
     }
 
     protected static View item(RecyclerView list, int position) throws InterruptedException {

@@ -37,6 +37,10 @@ public class HostedFeedsTest extends FeedTest {
         assertEquals("g39", caption(list, 29));
         toEnd(list);
         awaitToast("数据解析异常，请反馈.");
+        feed.onRefresh();
+        awaitCount(list, 11);
+        toEndAgain(list);
+        awaitCount(list, 21);
 
         offline();
         feed.onRefresh();
@@ -44,7 +48,7 @@ public class HostedFeedsTest extends FeedTest {
     }
 
     @Test
-    public void gif5TakesEachGifFromItsThumbnailAndOpensTheDetail() throws Exception {
+    public void gif5TakesEachGifFromItsThumbnailOpensTheDetailAndStopsOffline() throws Exception {
         Gif5Fragment feed = new Gif5Fragment();
         RecyclerView list = show(feed);
         awaitCount(list, 21);
@@ -54,5 +58,9 @@ public class HostedFeedsTest extends FeedTest {
         GIFDetailInfo info = detail(feed.getActivity(), list, 29, GIFDetailActivity.class);
         assertEquals("http://img.gif5.th/g39.th.gif", info.gifDisplayUrl);
         assertEquals("http://img.gif5.th/g39.gif", info.gifDownloadUrl);
+
+        offline();
+        feed.autoRefresh();
+        await(() -> !feed.getSwipeRefreshLayout().isRefreshing());
     }
 }

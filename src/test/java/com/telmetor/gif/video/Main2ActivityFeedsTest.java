@@ -69,7 +69,11 @@ public class Main2ActivityFeedsTest extends FeedTest {
     }
 
     @Test
-    public void offlineStopsTheSpinner() throws Exception {
+    public void emptyOrOfflineSiteStopsTheSpinner() throws Exception {
+        for (File gif : server.gifs()) {
+            gif.delete();
+        }
+        awaitSpinnerGone(funnyTab());
         offline();
         awaitSpinnerGone(funnyTab());
     }

@@ -16,6 +16,7 @@ import com.telmetor.giftovideo.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The web feeds in the main screen's tabs: Funny GIF, Popular and Giphy.
@@ -44,6 +45,46 @@ public class MainNewActivityFeedsTest extends FeedTest {
     }
 
     @Test
+    public void funnyGifLoadsTheSamePageAgainAfterAFailedOneAndMoreAfterTheLast() throws Exception {
+        GXGFragment feed = fragment(onTab(1), GXGFragment.class);
+        RecyclerView list = feed.getRecyclerView();
+        awaitCount(list, 11);
+        offline();
+        toEnd(list);
+        settle();
+        online();
+        toEndAgain(list);
+        awaitCount(list, 21);
+        assertEquals("g20", caption(list, 10));
+
+        toEnd(list);
+        awaitCount(list, 31);
+        toEnd(list);
+        settle();
+        feed.onRefresh();
+        awaitCount(list, 11);
+        toEndAgain(list);
+        awaitCount(list, 21);
+    }
+
+    @Test
+    public void popularKeepsItsListAndPageWhenOffline() throws Exception {
+        HNFragment feed = fragment(onTab(2), HNFragment.class);
+        RecyclerView list = feed.getRecyclerView();
+        awaitCount(list, 11);
+        offline();
+        feed.onRefresh();
+        awaitToast("网络异常，请稍后再试.");
+        assertEquals(11, list.getAdapter().getItemCount());
+        toEnd(list);
+        await(() -> ShadowToast.shownToastCount() == 2);
+        online();
+        toEndAgain(list);
+        awaitCount(list, 21);
+        assertEquals("g20", caption(list, 10));
+    }
+
+    @Test
     public void popularShowsCaptionedCardsThatOpenTheirPage() throws Exception {
         MainNewActivity activity = onTab(2);
         RecyclerView list = fragment(activity, HNFragment.class).getRecyclerView();
@@ -60,7 +101,8 @@ public class MainNewActivityFeedsTest extends FeedTest {
     @Test
     public void giphyShowsTheBadgeThenTrendingGifs() throws Exception {
         MainNewActivity activity = onTab(3);
-        RecyclerView list = fragment(activity, GiphyFragment.class).getRecyclerView();
+        GiphyFragment feed = fragment(activity, GiphyFragment.class);
+        RecyclerView list = feed.getRecyclerView();
         awaitCount(list, 26);
         item(list, 0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -70,6 +112,12 @@ public class MainNewActivityFeedsTest extends FeedTest {
         assertEquals("http://media.giphy.com/g34.gif", info.gifDownloadUrl);
         toEnd(list);
         awaitCount(list, 31);
+
+        feed.onRefresh();
+        awaitCount(list, 26);
+        toEndAgain(list);
+        awaitCount(list, 31);
+        assertEquals("http://media.giphy.com/g39.gif", detail(activity, list, 30, com.telmetor.gif.video.ui.GIFDetailActivity.class).gifDownloadUrl);
     }
 
     @Test

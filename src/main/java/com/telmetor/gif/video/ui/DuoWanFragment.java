@@ -80,6 +80,12 @@ public class DuoWanFragment extends SimpleRefreshFragment implements OnItemClick
         HttpConfig.getInstance().requestDuoWanList(offset, getRandomMath(), new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // Every answer ends the pending refresh or load-more, whatever it holds.
+                if (isLoadMore) {
+                    loadMoreFinish();
+                } else {
+                    refreshFinish();
+                }
                 DWData result = gson.fromJson(response.body(), DWData.class);
 
                 if (result != null) {

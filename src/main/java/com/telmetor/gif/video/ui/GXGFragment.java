@@ -70,7 +70,7 @@ public class GXGFragment extends SimpleRefreshFragment implements OnDetailClickL
 
     @Override
     protected void loadMoreData() {
-        // Incremented before requesting; the catch block in requestData leaves it as it is.
+        // Incremented before requesting; the catch block in requestData takes it back.
         currentPage++;
         isLoadMore = true;
         requestData();
@@ -127,12 +127,29 @@ public class GXGFragment extends SimpleRefreshFragment implements OnDetailClickL
                                 gxgAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        // A page with no images, as past the last one, still ends the request.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isLoadMore) {
+                                    loadMoreFinish();
+                                } else {
+                                    refreshFinish();
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshFinish();
+                            if (isLoadMore) {
+                                currentPage--;
+                                loadMoreFinish();
+                            } else {
+                                refreshFinish();
+                            }
                         }
                     });
                     e.printStackTrace();

@@ -139,6 +139,7 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (isLoadMore) {
+                        currentPage--;
                         loadMoreFinish();
                     } else {
                         refreshFinish();
@@ -146,6 +147,16 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
                 }
             }
 
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadMore) {
+                    currentPage--;
+                    loadMoreFinish();
+                } else {
+                    refreshFinish();
+                }
+            }
         });
     }
 

@@ -53,12 +53,16 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
                         mGiphyAdapter.notifyDataSetChanged();
                     }
                 }
+                isLoading = false;
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 refreshFinish();
+                if (isLoading) {
+                    offset = offset - limit;
+                }
                 isLoading = false;
                 showToast("Network error, Please try later");
             }
@@ -126,7 +130,8 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
 
     @Override
     public void onRefresh() {
-        // A refresh always reloads the first page.
+        // A refresh always reloads the first page, and paging starts again after it.
+        offset = 0;
         requestData(0, limit);
     }
 }

@@ -144,6 +144,8 @@ public class HNFragment extends SimpleRefreshFragment implements OnItemClickList
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // null tells showPages the page could not be read.
+                    return null;
                 }
                 return pages;
             }
@@ -151,6 +153,18 @@ public class HNFragment extends SimpleRefreshFragment implements OnItemClickList
             // Called from onPostExecute on the UI thread; isLoadMore picks updateData or setData.
             protected void showPages(ArrayList<NodePage> pageList) {
                 super.onPostExecute(pageList);
+                // A page that could not be read keeps the list as it is, and the next load-more
+                // asks for it again.
+                if (pageList == null) {
+                    if (isLoadMore) {
+                        currentPage--;
+                        loadMoreFinish();
+                    } else {
+                        refreshFinish();
+                    }
+                    showToast("网络异常，请稍后再试.");
+                    return;
+                }
                 if (isLoadMore) {
                     loadMoreFinish();
                     hnAdapter.updateData(pageList);

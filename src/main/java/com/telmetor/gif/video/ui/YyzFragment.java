@@ -79,6 +79,13 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                     } else {
                         Log.d(TAG, "link: 0 ");
                     }
+                    // Ends the refresh also when no link, or no linked page, has GIFs.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshFinish();
+                        }
+                    });
                 } catch (Exception e) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -124,7 +131,7 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                 }
             }
             // A link with no GIFs posts nothing, so that link alone neither finishes the refresh
-            // nor touches the adapter.
+            // nor touches the adapter; onRefresh finishes it after the last link.
             if (gifs.size() > 0) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -44,6 +44,8 @@ public class GiphyAdapter extends RecyclerView.Adapter<GiphyAdapter.ViewHolder> 
             // Scale type is set on every bind because a recycled holder can switch between badge
             // and GIF rows.
             holder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            // A GIF still loading into a recycled holder must not cover the badge.
+            Glide.with(mContext).clear(holder.gifImageView);
             holder.gifImageView.setImageResource(R.drawable.poweredby_100px_badge);
             // Listeners are replaced on every bind so a recycled holder never keeps a previous
             // item's click.

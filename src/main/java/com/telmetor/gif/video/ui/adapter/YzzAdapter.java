@@ -112,11 +112,12 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
             if (file.exists()) {
                 try {
                     holder.gifImageView.setImageDrawable(new GifDrawable(file));
-                    // If decoding the cached file fails, the spinner is left in whatever state the
-                    // recycled holder had.
                     holder.loadingView.setVisibility(View.GONE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A cached file that fails to decode gets the gray placeholder.
+                    holder.gifImageView.setImageDrawable(new ColorDrawable(Color.GRAY));
+                    holder.loadingView.setVisibility(View.GONE);
                 }
             } else {
                 holder.loadingView.setVisibility(View.VISIBLE);
@@ -145,7 +146,9 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
                 });
             }
         } else {
-            // Empty or non-GIF URLs get a gray placeholder with no spinner.
+            // Empty or non-GIF URLs get a gray placeholder with no spinner, and no download
+            // still running for this holder may replace it.
+            holder.gifImageView.setTag(null);
             holder.gifImageView.setImageDrawable(new ColorDrawable(Color.GRAY));
             holder.loadingView.setVisibility(View.GONE);
         }
