@@ -134,14 +134,12 @@ public class DuoWanFragment extends SimpleRefreshFragment implements OnItemClick
                                 pages.add(node);
                             }
 
-                            // isLoadMore picks updateData or setData, and each branch first calls
-                            // its matching finish method.
+                            // isLoadMore picks updateData or setData; the request was already
+                            // finished above.
                             if (isLoadMore) {
-                                loadMoreFinish();
                                 duowanAdapter.updateData(pages);
                                 duowanAdapter.notifyDataSetChanged();
                             } else {
-                                refreshFinish();
                                 duowanAdapter.setData(pages);
                                 duowanAdapter.notifyDataSetChanged();
                             }

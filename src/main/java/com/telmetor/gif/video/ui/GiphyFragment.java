@@ -47,7 +47,6 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
                         mGiphyAdapter.updateData(giphyResult.getData());
                         mGiphyAdapter.notifyDataSetChanged();
                         getRecyclerView().smoothScrollBy(0, smoothUp);
-                        isLoading = false;
                     } else {
                         mGiphyAdapter.setGiphyData(giphyResult.getData());
                         mGiphyAdapter.notifyDataSetChanged();
