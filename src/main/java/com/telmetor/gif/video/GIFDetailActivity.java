@@ -312,12 +312,12 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
     private void initViews() {
         int colorRes = ContextCompat.getColor(this, R.color.contentBackground);
         int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
-        convertButton = (Button) findViewById(R.id.convert);
-        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        playButton = (ImageView) findViewById(R.id.play);
+        convertButton = findViewById(R.id.convert);
+        gifImageView = findViewById(R.id.gifImageView);
+        progressBar = findViewById(R.id.progressBar);
+        playButton = findViewById(R.id.play);
 
-        shareButton = (ImageView) findViewById(R.id.share);
+        shareButton = findViewById(R.id.share);
         // The disabled background is a flat color. The enabled one is a selector built from the
         // same two colors as the share and convert buttons.
         disabledBackground = new ColorDrawable(Color.parseColor("#91b8ff"));

@@ -35,9 +35,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private GifDrawable gifDrawable;
 
     private void initViews() {
-        actionButton = (Button) findViewById(R.id.bt_action);
-        addButton = (Button) findViewById(R.id.bt_add);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        actionButton = findViewById(R.id.bt_action);
+        addButton = findViewById(R.id.bt_add);
+        imageView = findViewById(R.id.imageView);
         actionButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
     }

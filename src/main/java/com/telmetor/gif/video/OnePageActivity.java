@@ -93,8 +93,8 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
             return;
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         Integer screenHeight = (Integer) DisplayUtils.getScreenSize(this).second;
         adapter = new YzzAdapter();

@@ -36,7 +36,7 @@ public class PopMenuView extends PopupWindow {
 
     private void initPopupWindow() {
         conentView = LayoutInflater.from(context).inflate(R.layout.pop_menu_tool, null);
-        mRecyclerView = (RecyclerView) conentView.findViewById(R.id.recyclerView);
+        mRecyclerView = conentView.findViewById(R.id.recyclerView);
 
         setContentView(conentView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -162,9 +162,9 @@ public class PopMenuView extends PopupWindow {
                 super(itemView);
                 // The icon and title ids come from the support library's R, so adapter_pop_menu
                 // must use those ids.
-                icon = (ImageView) itemView.findViewById(android.support.v4.R.id.icon);
-                title = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                icon = itemView.findViewById(android.support.v4.R.id.icon);
+                title = itemView.findViewById(android.support.v4.R.id.title);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 divider = itemView.findViewById(R.id.divider);
             }
         }

@@ -126,7 +126,7 @@ public class GiphyAdapter extends RecyclerView.Adapter<GiphyAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            gifImageView = (GifImageView) itemView.findViewById(R.id.gifImageView);
+            gifImageView = itemView.findViewById(R.id.gifImageView);
         }
     }
 }

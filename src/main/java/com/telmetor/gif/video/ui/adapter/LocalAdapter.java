@@ -97,7 +97,7 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            gifImageView = (GifImageView) itemView.findViewById(R.id.gifImageView);
+            gifImageView = itemView.findViewById(R.id.gifImageView);
         }
     }
 }

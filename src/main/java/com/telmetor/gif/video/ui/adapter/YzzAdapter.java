@@ -161,8 +161,8 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            gifImageView = (GifImageView) itemView.findViewById(R.id.gifImageView);
-            loadingView = (ProgressBar) itemView.findViewById(R.id.loading);
+            gifImageView = itemView.findViewById(R.id.gifImageView);
+            loadingView = itemView.findViewById(R.id.loading);
         }
     }
 

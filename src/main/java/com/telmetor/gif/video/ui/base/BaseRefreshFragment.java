@@ -20,9 +20,9 @@ public abstract class BaseRefreshFragment extends BaseFragment implements SwipeR
      * swipeRefreshLayout and container ids.
      */
     private void initView() {
-        mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-        mContainer = (FrameLayout) contentView.findViewById(R.id.container);
+        mRecyclerView = contentView.findViewById(R.id.recyclerView);
+        mSwipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
+        mContainer = contentView.findViewById(R.id.container);
 
         // An id of 0 means no empty view; mEmptyView then stays null and showEmptyView and
         // hideEmptyView do nothing.
