@@ -42,7 +42,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
@@ -182,7 +181,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
                         .load(detailInfo.gifDisplayUrl)
                         .into(gifImageView);
                 //download file
-                ((GetRequest) OkGo.get(url).tag(this))
+                OkGo.<File>get(url).tag(this)
                         .execute(new FileCallback(gifDir.getAbsolutePath(), fileName) {
                             @Override
                             public void onFinish() {
@@ -395,7 +394,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         GIF2VideoParams params = new GIF2VideoParams();
         params.gifPath = gifPath;
         params.outputVideoPath = mp4Path;
-        task.execute(new GIF2VideoParams[]{params});
+        task.execute(params);
         showConvertDialog();
         task.setListener(new OnConvertStatusListener() {
             @Override

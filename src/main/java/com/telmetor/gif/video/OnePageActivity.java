@@ -96,7 +96,7 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        Integer screenHeight = (Integer) DisplayUtils.getScreenSize(this).second;
+        int screenHeight = DisplayUtils.getScreenSize(this).second;
         adapter = new YzzAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -118,14 +118,14 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
     public void onRefresh() {
         // Every refresh starts a new task, and overlapping tasks each deliver their own result.
         // The type travels as a string and is parsed back.
-        new PageLoadTask(this).execute(new String[]{link, String.valueOf(pageType)});
+        new PageLoadTask(this).execute(link, String.valueOf(pageType));
     }
 
     /**
      * Holds the activity weakly, so a running request does not keep a closed screen alive. Results
      * are dropped if the activity is gone or finishing.
      */
-    private static class PageLoadTask extends AsyncTask {
+    private static class PageLoadTask extends AsyncTask<String, Void, ArrayList<PreviewGIFDetail>> {
         private WeakReference<OnePageActivity> activityRef;
 
         PageLoadTask(OnePageActivity activity) {
@@ -199,14 +199,14 @@ public class OnePageActivity extends AppCompatActivity implements SwipeRefreshLa
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return parsePreviews((String[]) params);
+        protected ArrayList<PreviewGIFDetail> doInBackground(String... params) {
+            return parsePreviews(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(ArrayList<PreviewGIFDetail> results) {
             // parsePreviews never returns null, so a failure reaches showResults as an empty list.
-            deliverResults((ArrayList<PreviewGIFDetail>) o);
+            deliverResults(results);
         }
     }
 }

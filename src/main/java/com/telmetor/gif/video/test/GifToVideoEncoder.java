@@ -124,7 +124,7 @@ public class GifToVideoEncoder {
                     throw new RuntimeException("encoderOutputBuffer " + encoderIndex + " was null");
                 // For AVC the codec config data is already carried in the output format given to
                 // addTrack, so this buffer is dropped by zeroing its size.
-                if ((bufferInfo.flags & android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     logMessage("ignoring BUFFER_FLAG_CODEC_CONFIG");
                     bufferInfo.size = 0;
                 }

@@ -91,9 +91,7 @@ public class HNFragment extends SimpleRefreshFragment implements OnItemClickList
 
     @Override
     public void requestData() {
-        // Raw AsyncTask: params and result are Object, so doInBackground casts to String[] and
-        // onPostExecute casts to ArrayList<NodePage>.
-        new AsyncTask() {
+        new AsyncTask<String, Void, ArrayList<NodePage>>() {
             private ArrayList<NodePage> parsePages(String... params) {
                 String url = params[0];
                 ArrayList<NodePage> pages = new ArrayList<>();
@@ -177,15 +175,15 @@ public class HNFragment extends SimpleRefreshFragment implements OnItemClickList
             }
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return parsePages((String[]) params);
+            protected ArrayList<NodePage> doInBackground(String... params) {
+                return parsePages(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                showPages((ArrayList<NodePage>) result);
+            protected void onPostExecute(ArrayList<NodePage> result) {
+                showPages(result);
             }
-        }.execute(new String[]{getPageUrl(currentPage)});
+        }.execute(getPageUrl(currentPage));
     }
 
     @Override

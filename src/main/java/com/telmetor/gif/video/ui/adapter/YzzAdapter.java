@@ -15,6 +15,9 @@ import com.telmetor.gif.video.bean.GIFDetailInfo;
 import com.telmetor.gif.video.callback.OnDetailClickListener;
 import com.telmetor.gif.video.util.PathUtil;
 import com.telmetor.giftovideo.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
@@ -124,10 +127,10 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
                 // Clears the previous item's image so a recycled row does not show a stale GIF
                 // while downloading.
                 holder.gifImageView.setImageDrawable(null);
-                GetRequest request = (GetRequest) com.lzy.okgo.OkGo.get(url).tag((Object) url);
-                request.execute(new com.lzy.okgo.callback.FileCallback(filesDir.getAbsolutePath(), fileName) {
+                GetRequest<File> request = OkGo.<File>get(url).tag(url);
+                request.execute(new FileCallback(filesDir.getAbsolutePath(), fileName) {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         String tag = (String) holder.gifImageView.getTag();
                         // The holder may have been rebound to another URL while the download ran.
                         // In that case the result is dropped here, but the file is still saved for

@@ -26,7 +26,7 @@ public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
         mGridSize = pair.first;
         mOffset = pair.second;
         mOffset = DisplayUtils.dp2px(getContext(), mOffset);
-        int width = (((Integer) DisplayUtils.getScreenSize(getContext()).first) - mGridSize * mOffset * 2) / mGridSize;
+        int width = (DisplayUtils.getScreenSize(getContext()).first - mGridSize * mOffset * 2) / mGridSize;
 
         float factor = mType.second * 1.f / mType.first * 1.f;
 
