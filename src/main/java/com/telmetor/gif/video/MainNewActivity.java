@@ -125,7 +125,7 @@ public class MainNewActivity extends AppCompatActivity implements EasyPermission
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // user returned from app settings screen
             checkAndInitData();
         }

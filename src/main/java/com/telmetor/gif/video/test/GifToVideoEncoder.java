@@ -247,7 +247,7 @@ public class GifToVideoEncoder {
     private static long computePresentationTimeUs(int generateIndex) {
         // Frames are 100000 us apart; index 3 gives 132 + 300000 = 300132. The long literal keeps
         // the product from overflowing int.
-        return 132 + generateIndex * 1000000L / (10);
+        return 132 + generateIndex * 1000000L / 10;
     }
 
     @SuppressLint("InlinedApi") public boolean encode() throws Exception {
@@ -261,7 +261,7 @@ public class GifToVideoEncoder {
                 return false;
             }
             logMessage("found codec: " + codecInfo.getName());
-            int colorFormat = 21; // COLOR_FormatYUV420SemiPlanar
+            int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             logMessage("found colorFormat: " + colorFormat);
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
                     frameWidth, frameHeight);  //是用于设置输入数据的格式，关键属性包括：帧率，关键帧间隔时间，色彩格式，编码清晰度，媒体格式，码率，最大输入缓冲区大小

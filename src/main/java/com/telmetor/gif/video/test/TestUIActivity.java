@@ -47,8 +47,7 @@ public class TestUIActivity extends AppCompatActivity {
 
             @Override
             public int getCount() {
-                // Keep this equal to the number of tab titles above.
-                return 4;
+                return tabTiles.length;
             }
 
             @Override

@@ -53,9 +53,9 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
         mTagTitle = new String[]{getResources().getString(R.string.title_local)
                 , getResources().getString(R.string.funny_gif)
                 , getResources().getString(R.string.title_giphy)};
-        // The bound of 3 matches mTagTitle and the fragments list, which share the order local,
-        // funny, Giphy. Only the first tab starts selected.
-        for (int i = 0; i < 3; i++) {
+        // mTagTitle and the fragments list share the order local, funny, Giphy. Only the first tab
+        // starts selected.
+        for (int i = 0; i < mTagTitle.length; i++) {
             String tabString = mTagTitle[i];
             mTabLayout.addTab(mTabLayout.newTab().setText(tabString), i == 0);
         }
