@@ -236,10 +236,10 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      */
     private void showShareDialog() {
         shareDialog = new BottomSheetDialog(this);
-        int colorRes = ContextCompat.getColor(this, R.color.contentBackground);
+        int backgroundColor = ContextCompat.getColor(this, R.color.contentBackground);
         LinearLayout dialogContent = new LinearLayout(this);
         dialogContent.setOrientation(LinearLayout.VERTICAL);
-        dialogContent.setBackgroundColor(colorRes);
+        dialogContent.setBackgroundColor(backgroundColor);
         //init dialog content
         ArrayList<int[]> data = new ArrayList<>();
         // Each entry is {view id, label, start icon}, read by index below. The id is what onClick
@@ -257,7 +257,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             share.setCompoundDrawablePadding(padding);
             share.setId(item[0]);
             share.setOnClickListener(this);
-            share.setBackgroundDrawable(DrawableUtils.createSelector(Color.GRAY, colorRes));
+            share.setBackgroundDrawable(DrawableUtils.createSelector(Color.GRAY, backgroundColor));
             // The row height is three times the 16dp padding, which is 48dp.
             dialogContent.addView(share, LinearLayout.LayoutParams.MATCH_PARENT, padding * 3);
         }
@@ -309,7 +309,7 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initViews() {
-        int colorRes = ContextCompat.getColor(this, R.color.contentBackground);
+        int backgroundColor = ContextCompat.getColor(this, R.color.contentBackground);
         int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
         convertButton = findViewById(R.id.convert);
         gifImageView = findViewById(R.id.gifImageView);
@@ -320,9 +320,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         // The disabled background is a flat color. The enabled one is a selector built from the
         // same two colors as the share and convert buttons.
         disabledBackground = new ColorDrawable(Color.parseColor("#91b8ff"));
-        enabledBackground = DrawableUtils.createSelector(colorRes, colorPrimary);
-        shareButton.setBackground(DrawableUtils.createSelector(colorRes, colorPrimary));
-        convertButton.setBackground(DrawableUtils.createSelector(colorRes, colorPrimary));
+        enabledBackground = DrawableUtils.createSelector(backgroundColor, colorPrimary);
+        shareButton.setBackground(DrawableUtils.createSelector(backgroundColor, colorPrimary));
+        convertButton.setBackground(DrawableUtils.createSelector(backgroundColor, colorPrimary));
 
         // Full bar height in pixels, 4dp, which showProgress grows to and hideProgress shrinks
         // from.
@@ -342,11 +342,11 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         if (mp4Path == null) {
             return null;
         }
-        File playVideo = new File(mp4Path);
-        if (!playVideo.exists()) {
+        File video = new File(mp4Path);
+        if (!video.exists()) {
             return null;
         }
-        return playVideo;
+        return video;
     }
 
     /**
@@ -357,11 +357,11 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
         if (mp4Path == null) {
             return;
         }
-        File playVideo = new File(mp4Path);
+        File video = new File(mp4Path);
         //play video
-        if (playVideo.exists()) {
+        if (video.exists()) {
             //Uri mp4Uri を取得する
-            Uri mp4Uri = FileProviderUtils.getFileUri(getApplicationContext(), playVideo);
+            Uri mp4Uri = FileProviderUtils.getFileUri(getApplicationContext(), video);
             //ACTION_VIEW アクションを利用して Intent 発行
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(mp4Uri, "video/*");

@@ -25,9 +25,9 @@ public class TestUIActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
-        String[] tabTiles = new String[]{"item1", "item2", "item3", "item4"};
-        for (int i = 0; i < tabTiles.length; i++) {
-            final String title = tabTiles[i];
+        String[] tabTitles = new String[]{"item1", "item2", "item3", "item4"};
+        for (int i = 0; i < tabTitles.length; i++) {
+            final String title = tabTitles[i];
 
             TextView tab = new TextView(this);
             tab.setBackground(new ColorDrawable(Color.RED));
@@ -47,7 +47,7 @@ public class TestUIActivity extends AppCompatActivity {
 
             @Override
             public int getCount() {
-                return tabTiles.length;
+                return tabTitles.length;
             }
 
             @Override

@@ -110,14 +110,14 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             // Prefer the download URL and fall back to the display URL when it is null or empty.
             // Both the cached GIF name and the MP4 name come from whichever URL is chosen.
             String downloadUrl = TextUtils.isEmpty(mGifDetailInfo.gifDownloadUrl) ? mGifDetailInfo.gifDisplayUrl : mGifDetailInfo.gifDownloadUrl;
-            String giphyName = getSaveFileName(downloadUrl);
-            String saveFileName = giphyName + ".gif";
-            mMP4Path = mVideoSaveFileParent.getAbsolutePath() + "/" + giphyName + ".mp4";
-            final File giphyFile = new File(mGIFSaveFileParent, saveFileName);
+            String hashName = getSaveFileName(downloadUrl);
+            String saveFileName = hashName + ".gif";
+            mMP4Path = mVideoSaveFileParent.getAbsolutePath() + "/" + hashName + ".mp4";
+            final File gifFile = new File(mGIFSaveFileParent, saveFileName);
             // A GIF already downloaded under the same name is reused rather than fetched again.
             // mGifFilePath is set at once, so conversion can start immediately.
-            if (giphyFile.exists()) {
-                mGifFilePath = giphyFile.getAbsolutePath();
+            if (gifFile.exists()) {
+                mGifFilePath = gifFile.getAbsolutePath();
                 Log.d(TAG, "onSuccess: " + mGifFilePath);
                 Toast.makeText(this, "already download", Toast.LENGTH_SHORT).show();
                 safeLoadLocalGIF(mGifFilePath);
@@ -335,8 +335,8 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.d(TAG, "onAdFailedToLoad: " + unitId);
             }
 

@@ -35,7 +35,7 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
     /**
      * Only sets limit, to page times 20: page 3 gives 60, and page 1 or below gives 20.
      */
-    private void getPageUrl(int page) {
+    private void setLimitForPage(int page) {
         if (page <= 1) {
             limit = PAGE_LIMIT;
         } else {
@@ -92,7 +92,7 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
     public void requestData() {
         // Current time in milliseconds, sent as a string with each request.
         long timeStamp = System.currentTimeMillis();
-        getPageUrl(currentPage);
+        setLimitForPage(currentPage);
 
         // limit grows with the page number while PAGE_LIMIT stays at 20 as the second argument.
         HttpConfig.getInstance().requestGif5List(limit, PAGE_LIMIT, String.valueOf(timeStamp), new StringCallback() {
@@ -103,10 +103,10 @@ public class Gif5Fragment extends SimpleRefreshFragment implements OnDetailClick
                     JSONObject dataObj = new JSONObject(response.body());
                     // Every top-level key is treated as an item; a value that is not an object
                     // makes getJSONObject throw and drops the whole page.
-                    Iterator<String> keyList = dataObj.keys();
+                    Iterator<String> keys = dataObj.keys();
                     ArrayList<PreviewGIFDetail> gifDetails = new ArrayList<>();
-                    while (keyList.hasNext()) {
-                        String key = keyList.next();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         JSONObject imageObj = dataObj.getJSONObject(key);
                         if (imageObj != null) {
                             // getString throws JSONException when image_thumb_url or image_name is

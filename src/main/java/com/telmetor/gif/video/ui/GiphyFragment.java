@@ -35,8 +35,8 @@ public class GiphyFragment extends BaseStyleRefreshFragment implements OnDetailC
      * by smoothUp to reveal the new rows; a refresh uses setGiphyData to replace the list. Only a
      * response whose meta status is 200 is applied.
      */
-    private void requestData(int newOffset, int mLimit) {
-        GiphyClient.getInstance().fetchTrending(newOffset, mLimit, new StringCallback() {
+    private void requestData(int newOffset, int pageSize) {
+        GiphyClient.getInstance().fetchTrending(newOffset, pageSize, new StringCallback() {
             @Override
             public void onSuccess(Response<String> stringResponse) {
                 refreshFinish();

@@ -116,9 +116,9 @@ public class HNFragment extends SimpleRefreshFragment implements OnItemClickList
                                                 // Splits on the full-width colon and keeps the
                                                 // second part only when there are exactly two parts,
                                                 // e.g. "X：Y" gives "Y".
-                                                String[] cs = desc.split("：");
-                                                if (cs != null && cs.length == 2) {
-                                                    desc = cs[1];
+                                                String[] parts = desc.split("：");
+                                                if (parts != null && parts.length == 2) {
+                                                    desc = parts[1];
                                                 }
                                                 // The site suffix is removed and the result trimmed
                                                 // whether or not the split applied.

@@ -35,7 +35,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
     private static final String TAG = "MainActivity";
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
-    private String[] mTagTitle;
+    private String[] mTabTitles;
 
     private void initView() {
         mTabLayout = findViewById(R.id.tabLayout);
@@ -50,13 +50,13 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
 
     private void startFlow() {
         initView();
-        mTagTitle = new String[]{getResources().getString(R.string.title_local)
+        mTabTitles = new String[]{getResources().getString(R.string.title_local)
                 , getResources().getString(R.string.funny_gif)
                 , getResources().getString(R.string.title_giphy)};
-        // mTagTitle and the fragments list share the order local, funny, Giphy. Only the first tab
+        // mTabTitles and the fragments list share the order local, funny, Giphy. Only the first tab
         // starts selected.
-        for (int i = 0; i < mTagTitle.length; i++) {
-            String tabString = mTagTitle[i];
+        for (int i = 0; i < mTabTitles.length; i++) {
+            String tabString = mTabTitles[i];
             mTabLayout.addTab(mTabLayout.newTab().setText(tabString), i == 0);
         }
         ArrayList<Fragment> fragments = new ArrayList<>();
@@ -64,7 +64,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
         fragments.add(new YyzFragment());
         fragments.add(new GiphyFragment());
 
-        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, mTagTitle);
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, mTabTitles);
 
         mViewPager.setAdapter(mainPagerAdapter);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class PopMenuView extends PopupWindow {
     private Activity context;
-    private View conentView;
+    private View contentView;
     private RecyclerView mRecyclerView;
 
     private ArrayList<PopMenuInfo> mMenuList;
@@ -36,10 +36,10 @@ public class PopMenuView extends PopupWindow {
     }
 
     private void initPopupWindow() {
-        conentView = LayoutInflater.from(context).inflate(R.layout.pop_menu_tool, null);
-        mRecyclerView = conentView.findViewById(R.id.recyclerView);
+        contentView = LayoutInflater.from(context).inflate(R.layout.pop_menu_tool, null);
+        mRecyclerView = contentView.findViewById(R.id.recyclerView);
 
-        setContentView(conentView);
+        setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable and outside-touchable together with a background drawable let a touch outside

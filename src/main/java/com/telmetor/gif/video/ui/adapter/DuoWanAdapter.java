@@ -40,18 +40,18 @@ public class DuoWanAdapter extends LoadMoreAdapter<NodePage> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The footer holder is not a CommonViewHolder, so the footer row is skipped here.
         if (holder instanceof CommonViewHolder) {
-            final CommonViewHolder tholder = (CommonViewHolder) holder;
-            tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            final CommonViewHolder itemHolder = (CommonViewHolder) holder;
+            itemHolder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             NodePage item = data.get(position);
             String displayUrl = item.getDisplayUrl();
 
             Glide.with(context)
                     .asGif()
                     .load(displayUrl)
-                    .into(tholder.gifImageView);
+                    .into(itemHolder.gifImageView);
             // Rebinding a recycled row replaces this listener, so a click always reports the item
             // bound last.
-            tholder.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -64,10 +64,10 @@ public class DuoWanAdapter extends LoadMoreAdapter<NodePage> {
             // Null or empty captions hide the whole caption block, so recycled rows never show
             // stale text.
             if (TextUtils.isEmpty(desc)) {
-                tholder.layoutDesc.setVisibility(View.GONE);
+                itemHolder.layoutDesc.setVisibility(View.GONE);
             } else {
-                tholder.layoutDesc.setVisibility(View.VISIBLE);
-                tholder.descView.setText(desc);
+                itemHolder.layoutDesc.setVisibility(View.VISIBLE);
+                itemHolder.descView.setText(desc);
             }
 
         }

@@ -40,16 +40,16 @@ public class Gif5Adapter extends LoadMoreAdapter<PreviewGIFDetail> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Footer rows use DefaultLoadMoreViewHolder and get no binding here.
         if (holder instanceof CommonViewHolder) {
-            CommonViewHolder tholder = (CommonViewHolder) holder;
-            tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            CommonViewHolder itemHolder = (CommonViewHolder) holder;
+            itemHolder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final PreviewGIFDetail item = data.get(position);
             String displayUrl = item.gifDisplayUrl;
             Glide.with(context).asGif()
                     .load(displayUrl)
-                    .into(tholder.gifImageView);
+                    .into(itemHolder.gifImageView);
             // The listener captures this position's item. Recycling rebinds it, so the old item is
             // never reported.
-            tholder.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mItemClickListener != null) {
@@ -62,10 +62,10 @@ public class Gif5Adapter extends LoadMoreAdapter<PreviewGIFDetail> {
             // The caption block is set on every bind, because recycled rows may carry the previous
             // state.
             if (TextUtils.isEmpty(desc)) {
-                tholder.layoutDesc.setVisibility(View.GONE);
+                itemHolder.layoutDesc.setVisibility(View.GONE);
             } else {
-                tholder.layoutDesc.setVisibility(View.VISIBLE);
-                tholder.descView.setText(desc);
+                itemHolder.layoutDesc.setVisibility(View.VISIBLE);
+                itemHolder.descView.setText(desc);
             }
 
 

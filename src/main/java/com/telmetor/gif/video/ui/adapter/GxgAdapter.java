@@ -43,15 +43,15 @@ public class GxgAdapter extends LoadMoreAdapter<PreviewGIFDetail> {
         // Only rows created by createItemViewHolder are ViewHolder instances, so the footer is
         // left unbound.
         if (holder instanceof ViewHolder) {
-            ViewHolder tholder = (ViewHolder) holder;
-            tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ViewHolder itemHolder = (ViewHolder) holder;
+            itemHolder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final PreviewGIFDetail item = data.get(position);
             String displayUrl = item.gifDisplayUrl;
             Glide.with(context)
-                    .asGif().load(displayUrl).into(tholder.gifImageView);
+                    .asGif().load(displayUrl).into(itemHolder.gifImageView);
             // Rebinding a recycled row replaces this listener, so it always reports the current
             // item.
-            tholder.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mItemClickListener != null) {
@@ -64,10 +64,10 @@ public class GxgAdapter extends LoadMoreAdapter<PreviewGIFDetail> {
             // Hides the caption block for null or empty text. The block is restored to visible
             // when text exists.
             if (TextUtils.isEmpty(desc)) {
-                tholder.layoutDesc.setVisibility(View.GONE);
+                itemHolder.layoutDesc.setVisibility(View.GONE);
             } else {
-                tholder.layoutDesc.setVisibility(View.VISIBLE);
-                tholder.descView.setText(desc);
+                itemHolder.layoutDesc.setVisibility(View.VISIBLE);
+                itemHolder.descView.setText(desc);
             }
 
         }

@@ -40,16 +40,16 @@ public class HNAdapter extends LoadMoreAdapter<NodePage> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Skips the footer row, whose holder is not a CommonViewHolder.
         if (holder instanceof CommonViewHolder) {
-            final CommonViewHolder tholder = (CommonViewHolder) holder;
-            tholder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            final CommonViewHolder itemHolder = (CommonViewHolder) holder;
+            itemHolder.gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             NodePage item = data.get(position);
             String displayUrl = item.getDisplayUrl();
 
             Glide.with(context)
                     .load(displayUrl)
-                    .into(tholder.gifImageView);
+                    .into(itemHolder.gifImageView);
             // Each bind installs a fresh listener bound to this position's item.
-            tholder.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -61,10 +61,10 @@ public class HNAdapter extends LoadMoreAdapter<NodePage> {
             String desc = item.desc;
             // Null or empty captions collapse the caption block entirely.
             if (TextUtils.isEmpty(desc)) {
-                tholder.layoutDesc.setVisibility(View.GONE);
+                itemHolder.layoutDesc.setVisibility(View.GONE);
             } else {
-                tholder.layoutDesc.setVisibility(View.VISIBLE);
-                tholder.descView.setText(desc);
+                itemHolder.layoutDesc.setVisibility(View.VISIBLE);
+                itemHolder.descView.setText(desc);
             }
 
 

@@ -81,12 +81,12 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     /**
      * Appends only. A null or empty batch is ignored, and no change notification is sent here.
      */
-    public void updateData(List<T> data1) {
-        if (data1 != null && data1.size() > 0) {
+    public void updateData(List<T> moreData) {
+        if (moreData != null && moreData.size() > 0) {
             if (data == null) {
                 data = new ArrayList<>();
             }
-            data.addAll(data1);
+            data.addAll(moreData);
         }
     }
 }

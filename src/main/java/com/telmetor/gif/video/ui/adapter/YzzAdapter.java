@@ -137,9 +137,9 @@ public class YzzAdapter extends RecyclerView.Adapter<YzzAdapter.ViewHolder> {
                         // later binds.
                         if (url.equalsIgnoreCase(tag)) {
                             //当前tag依然是请求时候的URL,表示这个requestView依然是需要请求加载这个gif，才去设置。
-                            String fileAbsolutDir = response.body().getAbsolutePath();
+                            String filePath = response.body().getAbsolutePath();
                             try {
-                                holder.gifImageView.setImageDrawable(new GifDrawable(fileAbsolutDir));
+                                holder.gifImageView.setImageDrawable(new GifDrawable(filePath));
                                 holder.loadingView.setVisibility(View.GONE);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
-    private Pair<Integer, Integer> mType = new Pair<>(4, 4);
+    private Pair<Integer, Integer> mItemRatio = new Pair<>(4, 4);
     private int mGridSize;
     private int mOffset;
     private GridLayoutManager mGridLayoutManager;
@@ -28,7 +28,7 @@ public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
         mOffset = DisplayUtils.dp2px(getContext(), mOffset);
         int width = (DisplayUtils.getScreenSize(getContext()).first - mGridSize * mOffset * 2) / mGridSize;
 
-        float factor = mType.second * 1.f / mType.first * 1.f;
+        float factor = mItemRatio.second * 1.f / mItemRatio.first * 1.f;
 
         mHeight = (int) (width * factor);
         int minHeight = DisplayUtils.dp2px(getContext(), 96f);
