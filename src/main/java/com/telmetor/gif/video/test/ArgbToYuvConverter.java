@@ -17,8 +17,7 @@ public class ArgbToYuvConverter {
         // A stride of inputWidth reads the top-left inputWidth x inputHeight area; the bitmap must
         // be at least that large.
         scaled.getPixels(argb, 0, inputWidth, 0, 0, inputWidth, inputHeight);
-        byte[] yuv = argbToYuv(argb, inputWidth, inputHeight);
-        return yuv;
+        return argbToYuv(argb, inputWidth, inputHeight);
     }
 
     /**

@@ -185,14 +185,11 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * be made, and it skips the video directory when the GIF directory already failed.
      */
     private boolean checkSavePath() {
-        File internalDir = new File(StoragePaths.getInternalDir(this));
-        mGIFSaveFileParent = internalDir;
+        mGIFSaveFileParent = new File(StoragePaths.getInternalDir(this));
         mVideoSaveFileParent = new File(StoragePaths.VIDEO_DIR);
 
-        boolean isSuccess = (mGIFSaveFileParent.exists() || mGIFSaveFileParent.mkdirs())
+        return (mGIFSaveFileParent.exists() || mGIFSaveFileParent.mkdirs())
                 && (mVideoSaveFileParent.exists() || mVideoSaveFileParent.mkdirs());
-
-        return isSuccess;
     }
 
     /**

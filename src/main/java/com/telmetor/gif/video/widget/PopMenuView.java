@@ -75,8 +75,6 @@ public class PopMenuView extends PopupWindow {
     public void showMenu(View view) {
         // Does nothing when the popup is already showing or no anchor is given.
         if (!this.isShowing() && view != null) {
-            int[] viewLoc = new int[2];
-            view.getLocationOnScreen(viewLoc);
             // A y offset of minus the anchor height puts the popup's top at the anchor's top, so
             // it covers the anchor.
             this.showAsDropDown(view, 0, -view.getHeight());

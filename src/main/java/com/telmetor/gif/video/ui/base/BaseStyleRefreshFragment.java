@@ -24,8 +24,7 @@ public abstract class BaseStyleRefreshFragment extends BaseRefreshFragment {
     private void setupConfigFinal() {
         Pair<Integer, Integer> pair = setupConfig();
         mGridSize = pair.first;
-        mOffset = pair.second;
-        mOffset = DisplayUtils.dp2px(getContext(), mOffset);
+        mOffset = DisplayUtils.dp2px(getContext(), pair.second);
         int width = (DisplayUtils.getScreenSize(getContext()).first - mGridSize * mOffset * 2) / mGridSize;
 
         float factor = mItemRatio.second * 1.f / mItemRatio.first * 1.f;
