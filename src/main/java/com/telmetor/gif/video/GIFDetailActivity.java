@@ -354,12 +354,9 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * and the catch covers the case where no app can open it.
      */
     private void playVideo() {
-        if (mp4Path == null) {
-            return;
-        }
-        File video = new File(mp4Path);
+        File video = getMp4File();
         //play video
-        if (video.exists()) {
+        if (video != null) {
             //Uri mp4Uri を取得する
             Uri mp4Uri = FileProviderUtils.getFileUri(getApplicationContext(), video);
             //ACTION_VIEW アクションを利用して Intent 発行

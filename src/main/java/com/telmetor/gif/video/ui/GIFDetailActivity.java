@@ -293,11 +293,8 @@ public class GIFDetailActivity extends AppCompatActivity implements View.OnClick
      * is shown.
      */
     private void playVideo() {
-        if (mMP4Path == null) {
-            return;
-        }
-        File file = new File(mMP4Path);
-        if (!file.exists()) {
+        File file = getMP4File();
+        if (file == null) {
             return;
         }
         Uri uri = FileProviderUtils.getFileUri(getApplicationContext(), file);

@@ -79,6 +79,9 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                     } else {
                         Log.d(TAG, "link: 0 ");
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     // Ends the refresh also when no link, or no linked page, has GIFs.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -86,14 +89,6 @@ public class YyzFragment extends SimpleRefreshFragment implements OnDetailClickL
                             refreshFinish();
                         }
                     });
-                } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshFinish();
-                        }
-                    });
-                    e.printStackTrace();
                 }
             }
         }).start();
